@@ -577,7 +577,7 @@ public class AboutUs extends Activity implements OnClickListener {
 		// Width and height are fixed at 550 by 650 pixels. The popup is focusable so the text
 		// field can take input.
 		pop = new PopupWindow(v, 550, 650, true);
-		pop.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 
 	}
 

@@ -414,7 +414,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		// The size is fixed at 550 by 650 pixels. The window is focusable so the text field can
 		// take input.
 		pop = new PopupWindow(popview, 550, 650, true);
-		pop.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -553,7 +553,7 @@ public class ProductDetails extends Activity implements OnClickListener {
 		// The popup has a fixed size of 550 by 650 pixels. It is created focusable so the EditText
 		// can take input.
 		pop = new PopupWindow(layout, 550, 650, true);
-		pop.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu map SDK (com.baidu.mapapi): only the members the app calls. Not the real SDK. */
+package com.baidu.mapapi;
+
+public class MKAddrInfo {
+}

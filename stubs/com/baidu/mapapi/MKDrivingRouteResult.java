@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu map SDK (com.baidu.mapapi): only the members the app calls. Not the real SDK. */
+package com.baidu.mapapi;
+
+import java.util.List;
+
+public class MKDrivingRouteResult extends MKRouteResult {
+	public MKDrivingRouteResult(MKPlanNode start, List<MKRoutePlan> plans) {
+		super(start, plans);
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu map SDK (com.baidu.mapapi): only the members the app calls. Not the real SDK. */
+package com.baidu.mapapi;
+
+import android.graphics.Point;
+
+public interface Projection {
+	Point toPixels(GeoPoint in, Point out);
+}
