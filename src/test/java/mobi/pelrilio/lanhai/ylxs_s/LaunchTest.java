@@ -19,7 +19,7 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void videoCompletionOpensMain() {
-		ShowTime showTime = Robolectric.buildActivity(ShowTime.class).setup().get();
+		ShowTime showTime = open(ShowTime.class);
 		VideoView video = (VideoView) showTime.findViewById(R.id.videoview_timeshow);
 		assertEquals("android.resource://mobi.pelrilio.lanhai.ylxs_s/" + R.raw.lexus,
 				shadowOf(video).getVideoURIString());
@@ -31,7 +31,7 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void tapEndsVideoOnFingerLiftOnly() {
-		ShowTime showTime = Robolectric.buildActivity(ShowTime.class).setup().get();
+		ShowTime showTime = open(ShowTime.class);
 		VideoView video = (VideoView) showTime.findViewById(R.id.videoview_timeshow);
 		long now = SystemClock.uptimeMillis();
 		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -22,12 +22,6 @@ import mobi.pelrilio.lanhai.ylxs_s.view.GalleryFlow;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestBase {
 
-	static Main openHome() throws Exception {
-		final Main main = Robolectric.buildActivity(Main.class).setup().get();
-		waitFor(() -> ((GridView) main.findViewById(R.id.gvMenubar)).getCount() > 0);
-		return main;
-	}
-
 	@Test
 	public void firstRunFillsGalleryAndMenuFromAssets() throws Exception {
 		Main main = openHome();
@@ -55,7 +49,7 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void backDialogClosesEveryScreen() throws Exception {
 		Main main = openHome();
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = open(Login.class);
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
