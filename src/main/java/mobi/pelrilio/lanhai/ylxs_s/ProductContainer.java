@@ -168,7 +168,8 @@ public class ProductContainer extends ActivityGroup {
 							});
 
 					if (list.size() > 0) {
-						// Opens with pos, which starts at 0, and always uses the first row's data.
+						// Opens with pos, the menu position ArticleCategory hands back as "index"
+						// (0 otherwise), and always uses the first row's data.
 						SwitchActivity(pos, list.get(0).get("itemid"), list
 								.get(0).get("itemtext"), list.get(0).get(
 								"itemtype"));
@@ -255,6 +256,7 @@ public class ProductContainer extends ActivityGroup {
 				&& intent.getStringExtra("cnid") != null) {
 			topTypeid = intent.getStringExtra("typeid");
 			topCnid = intent.getStringExtra("cnid");
+			pos = intent.getIntExtra("index", 0);
 			// add data for GridView
 			addDataToGridView(this, topTypeid, topCnid);
 		}

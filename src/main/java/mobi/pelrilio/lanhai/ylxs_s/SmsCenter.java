@@ -369,6 +369,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 	 */
 	private void setUpViews() {
 		tvtitle=(TextView)findViewById(R.id.tvtitle);
+		intent=getIntent();
 		if(intent!=null&&intent.getStringExtra("typeid")!=null){
 			tvtitle.setText(CustomFunction.getTypename(SmsCenter.this,intent.getStringExtra("typeid")));
 		} 

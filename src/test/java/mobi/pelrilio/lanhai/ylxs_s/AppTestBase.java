@@ -64,6 +64,13 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** Taps item position of a menu grid and returns the screen it starts. */
+	protected static Intent tapMenu(Activity screen, int grid, int position) {
+		GridView menu = (GridView) screen.findViewById(grid);
+		menu.performItemClick(menu.getChildAt(position), position, position);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	/** Runs the main looper until the condition holds; background tasks run on real threads. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mobi.pelrilio.lanhai.ylxs_s.common.AsyncSplashUpdate;
 
 import mobi.pelrilio.lanhai.ylxs_s.view.GalleryFlow;
 
@@ -32,6 +35,17 @@ public class MainTest extends AppTestBase {
 		GridView menu = (GridView) main.findViewById(R.id.gvMenubar);
 		assertEquals(5, menu.getCount());
 		assertEquals("登录", ((TextView) main.findViewById(R.id.btnleft)).getText().toString());
+	}
+
+	@Test
+	public void failedFirstRunLeavesHomeUninitialised() throws Exception {
+		Login screen = open(Login.class);
+		final int[] calls = { 0 };
+		ShadowToast.reset();
+		new AsyncSplashUpdate(screen, () -> calls[0]++).execute("database", "missing.xml");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, calls[0]);
 	}
 
 	@Test

@@ -89,8 +89,11 @@ public class SmsCenterTest extends ServerTestBase {
 		waitFor(() -> bubble.getVisibility() == View.VISIBLE);
 		center = open(SmsCenter.class);
 		ListView reloaded = (ListView) center.findViewById(R.id.lvsms);
-		int hello = row(reloaded, 0).get("body").equals("hello") ? 0 : 1;
-		reloaded.getOnItemLongClickListener().onItemLongClick(reloaded, null, hello, hello);
+		assertEquals("hello", row(reloaded, 0).get("body"));
+		// the member's own message stands on the right, the company's reply on the left
+		assertEquals(34, reloaded.getAdapter().getView(0, null, reloaded).findViewById(R.id.smsWrapper).getPaddingLeft());
+		assertEquals(10, reloaded.getAdapter().getView(1, null, reloaded).findViewById(R.id.smsWrapper).getPaddingLeft());
+		reloaded.getOnItemLongClickListener().onItemLongClick(reloaded, null, 0, 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

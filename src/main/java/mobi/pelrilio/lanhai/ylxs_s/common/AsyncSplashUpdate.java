@@ -82,7 +82,10 @@ public class AsyncSplashUpdate extends AsyncTask<String, Integer, Boolean>
             toast.show();
         }
 
-        mInitCallback.initSuccess();
+        if (result)
+        {
+            mInitCallback.initSuccess();
+        }
     }
 
     @Override

@@ -149,15 +149,15 @@ public class OperateMemoryData implements IOperateData {
     		boolean isTip) {
     	Bitmap currentImg = null;
     	try {
-    		// The default image is loaded first, so it is returned when fileName is blank. A null
-    		// fileName throws and also returns it.
+    		// The default image is loaded first, so it is returned when fileName is blank or the
+    		// file is missing or unreadable. A null fileName throws and also returns it.
     		currentImg = ((BitmapDrawable)context.getResources().
     				getDrawable(defaultImgId)).getBitmap();
     		if(!fileName.trim().equals("")) {
     			// Reads filesDir/root/root_directory/root_directory_files/(tip or
     			// uploads)/fileName, the same folders that openOrCreateDirectory creates for 0 and
     			// 1.
-    			currentImg = BitmapFactory.decodeFile(String.format(
+    			Bitmap fileImg = BitmapFactory.decodeFile(String.format(
     					"%s/%s/%s/%s/%s/%s", 
     					context.getFilesDir().getAbsolutePath(), 
     					context.getString(R.string.root),  
@@ -167,6 +167,8 @@ public class OperateMemoryData implements IOperateData {
                     		getString(R.string.root_directory_files_tip):
                     			context.getString(R.string.root_directory_files_uploads)), 
                 		fileName));
+    			if(fileImg != null)
+    				currentImg = fileImg;
     		}
     		return currentImg;
     	}

@@ -161,15 +161,15 @@ public class OperateSdcardData implements IOperateData {
     		boolean isTip){
     	Bitmap currentImg = null;
     	try {
-    		// The default image is loaded first, so it is returned when fileName is blank or there
-    		// is no card.
+    		// The default image is loaded first, so it is returned when fileName is blank, there
+    		// is no card, or the file is missing or unreadable.
     		currentImg = ((BitmapDrawable)context.getResources().
     				getDrawable(defaultImgId)).getBitmap();
     		if(!fileName.trim().equals("")) {
     			if(CustomFunction.sdcardIsAvailable()) {
     				// Reads externalStorage/root/root_directory/root_directory_files/(tip or
     				// uploads)/fileName, matching openOrCreateDirectory for 0 and 1.
-    				currentImg = BitmapFactory.decodeFile(String.format(
+    				Bitmap fileImg = BitmapFactory.decodeFile(String.format(
         					"%s/%s/%s/%s/%s/%s", 
         					Environment.getExternalStorageDirectory().
         						getAbsolutePath(), 
@@ -180,6 +180,8 @@ public class OperateSdcardData implements IOperateData {
                         		getString(R.string.root_directory_files_tip):
                         			context.getString(R.string.root_directory_files_uploads)), 
                     		fileName));
+    				if(fileImg != null)
+    					currentImg = fileImg;
     			}
     		}
     	}

@@ -89,17 +89,17 @@ public class SmsAdapter extends BaseAdapter {
 			mHolder.getTextViews().get(0).setText(map.get(mFrom[0]));
 			/* set second text */
 			mHolder.getTextViews().get(1).setText(map.get(mFrom[1]));
-			/* set padding and background: 0 received, 1 sent */
+			/* set padding and background: 0 sent, 1 received */
 			switch(Integer.parseInt(map.get(mFrom[2]))) {
 				case 0:
-					// Padding is in pixels. The wider 34 on the right pushes received bubbles
-					// left; case 1 mirrors it for sent bubbles.
-					mHolder.getLayouts().get(0).setPadding(10, 0, 34, 0);
-					mHolder.getLayouts().get(1).setBackgroundResource(R.drawable.acceptsms_item_bg);
-					break;
-				case 1:
+					// Padding is in pixels. The wider 34 on the left pushes sent bubbles
+					// right; case 1 mirrors it for received bubbles.
 					mHolder.getLayouts().get(0).setPadding(34, 0, 10, 0);
 					mHolder.getLayouts().get(1).setBackgroundResource(R.drawable.sendsms_item_bg);
+					break;
+				case 1:
+					mHolder.getLayouts().get(0).setPadding(10, 0, 34, 0);
+					mHolder.getLayouts().get(1).setBackgroundResource(R.drawable.acceptsms_item_bg);
 					break;
 			}
 		}
