@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import mobi.pelrilio.lanhai.ylxs_s.common.OperateRouter;
 
 /** Single pages, the alternate home, contact, More and the message center's title. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +72,15 @@ public class PagesTest extends AppTestBase {
 	@Test
 	public void contactShowsTheCompanyAndCallsItsPhone() throws Exception {
 		openHome();
+		SQLiteDatabase db = OperateRouter.getOperate(getContext()).openOrCreateDatabase(getContext(), "data", "ec.db");
+		db.execSQL("UPDATE company SET fax=''");
+		db.close();
 		TouchUs touch = open(TouchUs.class);
 		assertEquals("北京市朝阳区建国路88号", text(touch, R.id.showaddr));
 		assertEquals("王经理", text(touch, R.id.showperson));
 		assertEquals("800012345", text(touch, R.id.showqq));
 		assertEquals("service@lanhai.example", text(touch, R.id.showemail));
-		assertEquals("01088886667", text(touch, R.id.showfax));
+		assertEquals("暂无标题", text(touch, R.id.showfax));
 		touch.findViewById(R.id.showtel).performClick();
 		Intent call = shadowOf(touch).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
