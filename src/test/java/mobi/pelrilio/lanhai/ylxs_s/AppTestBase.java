@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,6 +63,10 @@ public abstract class AppTestBase {
 		final Main main = open(Main.class);
 		waitFor(() -> ((GridView) main.findViewById(R.id.gvMenubar)).getCount() > 0);
 		return main;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps item position of a menu grid and returns the screen it starts. */

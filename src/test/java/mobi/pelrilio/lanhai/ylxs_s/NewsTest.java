@@ -20,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTestBase {
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void subColumnListPagesAndOpensTheArticle() throws Exception {
 		News news = open(News.class, tapMenu(openHome(), R.id.gvMenubar, 1));

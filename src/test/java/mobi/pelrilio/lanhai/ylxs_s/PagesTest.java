@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,6 @@ import mobi.pelrilio.lanhai.ylxs_s.common.OperateRouter;
 /** Single pages, the alternate home, contact, More and the message center's title. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends AppTestBase {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void singlePagesShowTitlePicturesBodyOrNoData() throws Exception {
