@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import mobi.pelrilio.lanhai.ylxs_s.common.IOperateData;
 import mobi.pelrilio.lanhai.ylxs_s.common.OperateRouter;
 
 /** Single pages, the alternate home, contact, More and the message center's title. */
@@ -43,6 +45,15 @@ public class PagesTest extends AppTestBase {
 		assertEquals("招贤纳士", text(empty, R.id.tvtitle));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.nodata).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.showContent).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void missingPictureFileGivesTheDefaultImage() throws Exception {
+		openHome();
+		IOperateData store = OperateRouter.getOperate(getContext());
+		assertEquals(0xff1976d2, store.getImg(getContext(), "p601.png", R.drawable.litpic_default, false).getPixel(0, 0));
+		assertEquals(0xffbdbdbd, store.getImg(getContext(), "not-downloaded.png", R.drawable.litpic_default, false).getPixel(0, 0));
 	}
 
 	@Test
