@@ -78,7 +78,7 @@ public class MemberTest extends ServerTestBase {
 		server.stop();
 		server = null;
 		Login login = open(Login.class);
-		assertEquals("数据访问出错", submit(login, R.id.btnlogin, "13800000000", "123456"));
+		assertEquals("数据访问出错，请检查网络", submit(login, R.id.btnlogin, "13800000000", "123456"));
 	}
 
 	@Test
