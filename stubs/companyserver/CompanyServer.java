@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -223,7 +222,6 @@ public class CompanyServer {
 	private static long seconds(String datetime) {
 		try {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			f.setTimeZone(TimeZone.getDefault());
 			return (f.parse(datetime).getTime() - f.parse("2000-01-01 00:00:00").getTime()) / 1000;
 		} catch (Exception e) {
 			return 0;
