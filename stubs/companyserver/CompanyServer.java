@@ -10,7 +10,6 @@ package companyserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -402,7 +401,7 @@ public class CompanyServer {
 	private static void send(HttpExchange ex, byte[] bytes) throws IOException {
 		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			new ByteArrayInputStream(bytes).transferTo(out);
+			out.write(bytes);
 		}
 	}
 }
