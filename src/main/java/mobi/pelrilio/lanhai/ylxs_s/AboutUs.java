@@ -266,6 +266,7 @@ public class AboutUs extends Activity implements OnClickListener {
 							tvcontent.setVisibility(View.GONE);
 						} else {
 							tvcontent.setText(Html.fromHtml(body));
+							tvcontent.setVisibility(View.VISIBLE);
 						}
 					} else {
 						tvcontent.setVisibility(View.GONE);
@@ -279,6 +280,9 @@ public class AboutUs extends Activity implements OnClickListener {
 						&& layout.getVisibility() == View.GONE) {
 					showContent.setVisibility(View.GONE);
 					nodata.setVisibility(View.VISIBLE);
+				} else {
+					showContent.setVisibility(View.VISIBLE);
+					nodata.setVisibility(View.GONE);
 				}
 			}
 		} catch (Exception e) {

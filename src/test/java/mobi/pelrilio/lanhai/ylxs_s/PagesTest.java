@@ -45,6 +45,11 @@ public class PagesTest extends AppTestBase {
 		assertEquals("招贤纳士", text(empty, R.id.tvtitle));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.nodata).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.showContent).getVisibility());
+		tapMenu(empty, R.id.gvMenubar, 0);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.tvcontent).getVisibility());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.showContent).getVisibility());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.adv).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.nodata).getVisibility());
 	}
 
 	@Test

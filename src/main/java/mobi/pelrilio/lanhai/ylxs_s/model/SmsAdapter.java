@@ -22,7 +22,7 @@ public class SmsAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	/**
 	 * Each map holds two texts under mFrom[0] and mFrom[1], and a direction flag under mFrom[2]:
-	 * "0" for received, "1" for sent.
+	 * "0" for sent, "1" for received.
 	 */
 	private List<HashMap<String, String>> mList;
 	private int mResource;
