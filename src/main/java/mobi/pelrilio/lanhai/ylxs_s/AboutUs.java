@@ -328,6 +328,7 @@ public class AboutUs extends Activity implements OnClickListener {
 		tvtitle = ((TextView) findViewById(R.id.tvtitle));
 		btnright = (Button) findViewById(R.id.btnright);
 		btnright.setBackgroundResource(R.drawable.wbshare_button);
+		btnright.setText(getString(R.string.button_share));
 		btnright.setVisibility(View.VISIBLE);
 		btnright.setOnClickListener(this);
 		tvcontent = ((TextView) findViewById(R.id.tvcontent));

@@ -196,6 +196,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		tvtitle = (TextView) findViewById(R.id.tvtitle);
 		btnright = (Button) findViewById(R.id.btnright);
 		btnright.setBackgroundResource(R.drawable.wbshare_button);
+		btnright.setText(getString(R.string.button_share));
 		btnright.setVisibility(View.VISIBLE);
 		btnright.setOnClickListener(this);
 		// The list must exist before getSingleData fills it. It also backs the share gallery and

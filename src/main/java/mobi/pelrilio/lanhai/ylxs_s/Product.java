@@ -290,6 +290,7 @@ public class Product extends Activity implements View.OnClickListener {
 		tvtitle = (TextView) findViewById(R.id.tvtitle);
 		btnright = (Button) findViewById(R.id.btnright);
 		btnright.setBackgroundResource(R.drawable.zoomin_button);// 在zoomin和zoomout间切换
+		btnright.setText(getString(R.string.button_zoomin));
 		btnright.setVisibility(View.VISIBLE);
 		btnright.setOnClickListener(Product.this);
 		gvproduct = (GridView) findViewById(R.id.gvproduct);
@@ -375,11 +376,13 @@ public class Product extends Activity implements View.OnClickListener {
 					listContainer.setVisibility(View.VISIBLE);
 					viewContainer.setVisibility(View.GONE);
 					btnright.setBackgroundResource(R.drawable.zoomin_button);
+					btnright.setText(getString(R.string.button_zoomin));
 				} else {
 					if (viewList != null && !viewList.isEmpty()) {
 						listContainer.setVisibility(View.GONE);
 						viewContainer.setVisibility(View.VISIBLE);
 						btnright.setBackgroundResource(R.drawable.zoomout_button);
+						btnright.setText(getString(R.string.button_zoomout));
 					} else {
 						Toast.makeText(Product.this, "没有上传大图,无法使用大图模式", Toast.LENGTH_LONG).show();
 					}
