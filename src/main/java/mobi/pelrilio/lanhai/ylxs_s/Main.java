@@ -390,6 +390,8 @@ public class Main extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
+        // Read again on each resume, so a login made on another screen is seen here.
+        memberid = preferences.getString("memberid", "0");
         // Built on the main thread, so handleMessage runs on the UI thread. The TimerTask below
         // runs on the Timer's own thread and only posts message 1 here, so the views and
         // AsyncTimeUpdate are touched from the UI thread.

@@ -117,6 +117,8 @@ public class News extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Read again on each resume, so a login made on another screen is seen here.
+		memberid=preferences.getString("memberid", "0");
 		// TimerTask.run runs on the timer thread. This Handler is created here on the main thread,
 		// so the AsyncTimeUpdate task is started from the main thread.
 		Handler handler=new Handler(){

@@ -94,8 +94,8 @@ public class OtherMain extends Activity implements View.OnClickListener
 		
 		// 获取会员登录信息
 		preferences = getSharedPreferences("ec", Context.MODE_PRIVATE);
-		// "0" means no member is logged in. memberid is read only here, so the resume poll and the
-		// free-SMS check use the value from when the screen was created.
+		// "0" means no member is logged in. memberid is read again on each resume, so the poll and
+		// the free-SMS check see a login made on another screen.
 		memberid = preferences.getString("memberid", "0");
 		// With no stored mobile number the button opens Login; once logged in it gets no listener,
 		// so tapping it does nothing.
@@ -185,6 +185,7 @@ public class OtherMain extends Activity implements View.OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
+		memberid = preferences.getString("memberid", "0");
 		// 开始记时器 Ui线程
 		final Handler handler = new Handler()
 		{

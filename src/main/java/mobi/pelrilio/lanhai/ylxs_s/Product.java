@@ -440,6 +440,8 @@ public class Product extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Read again on each resume, so a login made on another screen is seen here.
+		memberid = preferences.getString("memberid", "0");
 
 		// The handler is created on the UI thread, so the network check and the update of btnbuble
 		// start there. The timer thread only posts a message.
