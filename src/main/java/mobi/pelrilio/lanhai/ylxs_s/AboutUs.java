@@ -500,9 +500,12 @@ public class AboutUs extends Activity implements OnClickListener {
 				smsHandler.sendMessage(message);
 			}
 		};
+		if (smsTimer != null)
+			smsTimer.cancel();
 		smsTimer = new Timer();
 		// Delay and interval come from string resources and must parse as integers, or parseInt
-		// throws here. A new timer is created on every resume; onStop cancels it.
+		// throws here. A new timer is created on every resume, after the one of a resume without
+		// a stop is cancelled; onStop cancels it.
 		smsTimer.schedule(smsTask,
 				Integer.parseInt(getString(R.string.smsTimer_delay)),
 				Integer.parseInt(getString(R.string.smsTimer_interval)));

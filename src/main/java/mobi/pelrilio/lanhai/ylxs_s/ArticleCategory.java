@@ -280,7 +280,10 @@ public class ArticleCategory extends Activity implements View.OnClickListener {
 		};
 		// A fresh Timer on every resume, because a cancelled Timer cannot be rescheduled. Both
 		// resource values are milliseconds and must parse as integers; a negative delay or a
-		// non-positive interval makes schedule throw.
+		// non-positive interval makes schedule throw. A resume without a stop cancels the old one.
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();
 		smsTimer
 				.schedule(task, Integer.parseInt(getString(R.string.smsTimer_delay)), Integer.parseInt(getString(R.string.smsTimer_interval)));

@@ -337,6 +337,10 @@ public class Main extends Activity implements View.OnClickListener{
      */
     @Override
     protected void onDestroy(){
+        // The update timer made at creation stops with the screen.
+        if(timer != null){
+            timer.cancel();
+        }
         // Bitmaps held in the gallery list are recycled here to free their memory, and the list is
         // cleared before the activity is destroyed. The isRecycled check keeps a bitmap from being
         // recycled twice.
@@ -420,10 +424,13 @@ public class Main extends Activity implements View.OnClickListener{
                 smsHandler.sendMessage(message);
             }
         };
+        if(smsTimer != null){
+            smsTimer.cancel();
+        }
         smsTimer = new Timer();
-        // The SMS timer is created on every resume and cancelled in onStop. Its delay and interval
-        // are string resources parsed as milliseconds, so a non-numeric value throws
-        // NumberFormatException here.
+        // The SMS timer is created on every resume and cancelled in onStop, or above when a resume
+        // comes without a stop. Its delay and interval are string resources parsed as
+        // milliseconds, so a non-numeric value throws NumberFormatException here.
         smsTimer.schedule(smsTimerTask, Integer.parseInt(this.getString(R.string.smsTimer_delay)), Integer.parseInt(this.getString(R.string.smsTimer_interval)));
     }
     

@@ -145,8 +145,11 @@ public class News extends Activity implements View.OnClickListener {
 				handler.sendMessage(msg);
 			}
 		};
-		// A new timer is created on every resume and cancelled in onStop, so at most one poller
-		// runs while the screen is visible.
+		// A new timer is created on every resume and cancelled in onStop, or here when a resume
+		// comes without a stop, so at most one poller runs while the screen is visible.
+		if(smsTimer!=null){
+			smsTimer.cancel();
+		}
 		smsTimer=new Timer();
 		// Both resource strings must parse as integers, or this throws NumberFormatException.
 		smsTimer.schedule(task, Integer.parseInt(getString(R.string.smsTimer_delay)), Integer.parseInt(getString(R.string.smsTimer_interval)));

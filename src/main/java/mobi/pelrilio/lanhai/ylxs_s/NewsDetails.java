@@ -354,9 +354,12 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 				smsHandler.sendMessage(message);
 			}
 		};
-		// A new timer starts on every resume and is cancelled in onStop. The delay and interval
-		// come from string resources in milliseconds, which must parse as integers or parseInt
-		// throws.
+		// A new timer starts on every resume and is cancelled in onStop, or here when a resume
+		// comes without a stop. The delay and interval come from string resources in
+		// milliseconds, which must parse as integers or parseInt throws.
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();// 计时器
 		smsTimer.schedule(timerTask, Integer.parseInt(getString(R.string.smsTimer_delay)),
 				Integer.parseInt(getString(R.string.smsTimer_interval)));

@@ -222,8 +222,13 @@ public class OtherMain extends Activity implements View.OnClickListener
 				handler.sendMessage(message);
 			}
 		};
-		// A new timer is built on every resume and onStop cancels and clears it, so the message
-		// poll runs only while the screen is visible and only for a logged-in member.
+		// A new timer is built on every resume and onStop cancels and clears it (a resume without
+		// a stop cancels it here), so the message poll runs only while the screen is visible and
+		// only for a logged-in member.
+		if (smsTimer != null)
+		{
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();
 		smsTimer.schedule(task, Integer.parseInt(getString(R.string.smsTimer_delay)), Integer.parseInt(getString(R.string.smsTimer_interval)));
 	}
@@ -279,6 +284,11 @@ public class OtherMain extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
+		// 取消更新计时器
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		// Gallery entries may hold Bitmaps under "fileUrl"; they are recycled here, before the
 		// list is cleared, because no other reference to them is kept. Entries that are not
 		// Bitmaps are skipped.

@@ -477,7 +477,11 @@ public class Product extends Activity implements View.OnClickListener {
 			}
 		};
 
-		// A new Timer is made on every resume; onStop cancels it.
+		// A new Timer is made on every resume; onStop cancels it, and so does a resume without a
+		// stop in between.
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();
 		// Delay and interval come from string resources in milliseconds; a non-numeric value
 		// throws NumberFormatException here.

@@ -488,7 +488,11 @@ public class ProductDetails extends Activity implements OnClickListener {
 				smsHandler.sendMessage(msg);
 			}
 		};
-		// A new Timer is made on every resume. onStop cancels it and sets the field to null.
+		// A new Timer is made on every resume. onStop cancels it and sets the field to null; a
+		// resume without a stop cancels the previous one here.
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();
 		// The delay and interval come from string resources as milliseconds. A non-numeric value
 		// makes parseInt throw.

@@ -509,7 +509,10 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 				smsHandler.sendMessage(message);
 			}
 		};
-		// 创建定时器
+		// 创建定时器 (a resume without a stop cancels the previous one first)
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();
 		// 计划任务，delay参数(第一次延时)，period参数(间隔)
 		smsTimer.schedule(timerTask, Integer.parseInt(getString(R.string.smsTimer_delay)), Integer.parseInt(getString(R.string.smsTimer_interval)));

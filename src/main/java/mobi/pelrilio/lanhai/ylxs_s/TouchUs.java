@@ -209,9 +209,13 @@ public class TouchUs extends Activity implements View.OnClickListener{
 				smsHandler.sendMessage(message);
 			}
 		};
-		// A new Timer is made on each resume and cancelled in onStop, so the update runs only
-		// while the screen is visible. Delay and interval are string resources read as
-		// milliseconds; a value that does not parse as an int throws NumberFormatException here.
+		// A new Timer is made on each resume and cancelled in onStop, or here when a resume comes
+		// without a stop, so the update runs only while the screen is visible. Delay and interval
+		// are string resources read as milliseconds; a value that does not parse as an int throws
+		// NumberFormatException here.
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		smsTimer = new Timer();
 		smsTimer.schedule(task,Integer.parseInt(this.getString(R.string.smsTimer_delay)),
 				Integer.parseInt(this.getString(R.string.smsTimer_interval)));

@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import mobi.pelrilio.lanhai.ylxs_s.common.OperateRouter;
@@ -48,10 +51,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+	protected <T extends Activity> ActivityController<T> build(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		opened.add(controller);
-		return controller.get();
+		return controller;
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return build(screen, intent).get();
 	}
 
 	protected <T extends Activity> T open(Class<T> screen) {
@@ -63,6 +70,14 @@ public abstract class AppTestBase {
 		final Main main = open(Main.class);
 		waitFor(() -> ((GridView) main.findViewById(R.id.gvMenubar)).getCount() > 0);
 		return main;
+	}
+
+	/** Runs one statement on the app's database. */
+	protected static void execSQL(String sql, Object... args) {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = OperateRouter.getOperate(app).openOrCreateDatabase(app, "data", "ec.db");
+		db.execSQL(sql, args);
+		db.close();
 	}
 
 	protected static String text(Activity screen, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -11,9 +12,14 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +62,52 @@ public class MainTest extends AppTestBase {
 			menu.performItemClick(menu.getChildAt(i), i, i);
 			assertEquals(expected[i].getName(),
 					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void loginMadeOnAnotherScreenIsSeenWhenHomeComesBack() throws Exception {
+		ActivityController<Main> home = build(Main.class, null);
+		waitFor(() -> ((GridView) home.get().findViewById(R.id.gvMenubar)).getCount() > 0);
+		home.pause().stop();
+		home.get().getSharedPreferences("ec", 0).edit().putString("memberid", "1").commit();
+		home.restart().resume();
+		assertEquals(SmsCenter.class.getName(), tapMenu(home.get(), R.id.gvMenubar, 3).getComponent().getClassName());
+	}
+
+	private static Timer timer(Activity screen, String field) throws Exception {
+		Field timer = screen.getClass().getDeclaredField(field);
+		timer.setAccessible(true);
+		return (Timer) timer.get(screen);
+	}
+
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	@Test
+	public void resumeWithoutStopKeepsOnePollTimerAndHomeUpdateTimerEndsWithTheScreen() throws Exception {
+		openHome();
+		Class<?>[] screens = { Main.class, OtherMain.class, AboutUs.class, News.class, NewsDetails.class, Product.class,
+				ArticleCategory.class, ProductDetails.class, TouchUs.class, SmsCenter.class };
+		for (Class<?> screen : screens) {
+			ActivityController<? extends Activity> controller = build(screen.asSubclass(Activity.class), null);
+			Timer first = timer(controller.get(), "smsTimer");
+			controller.pause().resume();
+			assertTrue(screen.getSimpleName(), cancelled(first));
+			if (screen == Main.class || screen == OtherMain.class) {
+				Timer update = timer(controller.get(), "timer");
+				controller.pause().stop().destroy();
+				assertTrue(screen.getSimpleName(), cancelled(update));
+			}
 		}
 	}
 
