@@ -482,7 +482,9 @@ public class News extends Activity implements View.OnClickListener {
 						}
 					});
 				}else{
-					// With no child types, typeid itself is listed and the menu bar is hidden.
+					// With no child types, typeid itself is listed (and paged by the footer) and the
+					// menu bar is hidden.
+					curTypeid=typeid;
 					addDataToListView(this, typeid, null, String.valueOf(startRecordIndex), getString(R.string.text_list_pagesize));
 					getSwitchImgs(context, adv, typeid, null);
 					menuList.setVisibility(View.GONE);

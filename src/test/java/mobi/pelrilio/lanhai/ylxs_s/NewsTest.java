@@ -48,6 +48,17 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void columnWithoutSubColumnsPagesByTheFooter() throws Exception {
+		openHome();
+		News news = open(News.class, new Intent().putExtra("typeid", "21"));
+		assertEquals(View.GONE, news.findViewById(R.id.gvMenubar).getVisibility());
+		ListView list = (ListView) news.findViewById(R.id.lvnews);
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		assertEquals(12, list.getAdapter().getCount() - 1);
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
 	public void subColumnWithCategoriesListsThemThenTheirArticles() throws Exception {
 		News news = open(News.class, tapMenu(openHome(), R.id.gvMenubar, 1));
 		tapMenu(news, R.id.gvMenubar, 1);
