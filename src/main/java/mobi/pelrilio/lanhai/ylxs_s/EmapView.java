@@ -206,6 +206,12 @@ public class EmapView extends MapActivity implements View.OnClickListener,Locati
 	public void onClick(View v) {
 		Intent intent=null;
 		MKPlanNode start=null,end=null;
+		// The routes start at my location, so before the first fix there is no route to find.
+		if(location==null&&(v.getId()==R.id.btnwalk||v.getId()==R.id.btnbus||v.getId()==R.id.btncar))
+		{
+			CustomFunction.CustomToast(EmapView.this, getString(R.string.map_getdrivingrouter_notfound), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch(v.getId())
 		{
 			case R.id.btnleft:
@@ -326,9 +332,9 @@ public class EmapView extends MapActivity implements View.OnClickListener,Locati
 
 		@Override
 		public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {
-			// Drawing is skipped only when there is both an error code and a null result; in every
-			// other case the first route of the first plan is drawn.
-			if(error!=0&&result==null)
+			// Drawing is skipped when there is an error code or no result; otherwise the first
+			// route of the first plan is drawn.
+			if(error!=0||result==null)
 			{
 				CustomFunction.CustomToast(EmapView.this, getString(R.string.map_getdrivingrouter_notfound), Toast.LENGTH_SHORT).show();
 				return;
@@ -353,7 +359,7 @@ public class EmapView extends MapActivity implements View.OnClickListener,Locati
 
 		@Override
 		public void onGetTransitRouteResult(MKTransitRouteResult result,int error) {
-			if(error!=0&&result==null)
+			if(error!=0||result==null)
 			{
 				CustomFunction.CustomToast(EmapView.this, getString(R.string.map_getdrivingrouter_notfound), Toast.LENGTH_SHORT).show();
 				return;
@@ -371,7 +377,7 @@ public class EmapView extends MapActivity implements View.OnClickListener,Locati
 
 		@Override
 		public void onGetWalkingRouteResult(MKWalkingRouteResult result,int error) {
-			if(error!=0&&result==null)
+			if(error!=0||result==null)
 			{
 				CustomFunction.CustomToast(EmapView.this, getString(R.string.map_getdrivingrouter_notfound), Toast.LENGTH_SHORT).show();
 				return;

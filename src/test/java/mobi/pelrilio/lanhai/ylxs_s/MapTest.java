@@ -34,6 +34,15 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
+	public void beforeTheFirstFixRoutesAreNotFound() throws Exception {
+		openHome();
+		EmapView map = open(EmapView.class);
+		ShadowToast.reset();
+		map.findViewById(R.id.btnbus).performClick();
+		assertEquals("没有找到路线", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void mapShowsCompanyAndMyFixButFindsNoRoutes() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
