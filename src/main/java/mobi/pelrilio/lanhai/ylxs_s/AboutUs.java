@@ -190,22 +190,21 @@ public class AboutUs extends Activity implements OnClickListener {
 				cursor = database.rawQuery(
 						"SELECT fileurl FROM attachment WHERE archiveid=?",
 						new String[] { archiveid });
-				if (cursor != null && cursor.getCount() > 0) {
-					// Old bitmaps are recycled only when the new page has attachment rows; with
-					// none, the previous list stays as it was and only the image container is
-					// hidden.
-					if (list != null && !list.isEmpty()) {
-						Iterator<HashMap<String, Bitmap>> iterator = list
-								.iterator();
-						while (iterator.hasNext()) {
-							HashMap<String, Bitmap> map = (HashMap<String, Bitmap>) iterator
-									.next();
-							if (map.get("img") != null
-									&& !map.get("img").isRecycled())
-								map.get("img").recycle();
-						}
-						list.clear();
+				// Old bitmaps are recycled on every page load, so a page without attachment rows
+				// neither shows nor shares the previous page's pictures.
+				if (list != null && !list.isEmpty()) {
+					Iterator<HashMap<String, Bitmap>> iterator = list
+							.iterator();
+					while (iterator.hasNext()) {
+						HashMap<String, Bitmap> map = (HashMap<String, Bitmap>) iterator
+								.next();
+						if (map.get("img") != null
+								&& !map.get("img").isRecycled())
+							map.get("img").recycle();
 					}
+					list.clear();
+				}
+				if (cursor != null && cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						HashMap<String, Bitmap> map = new HashMap<String, Bitmap>();
 						map.put(
@@ -450,6 +449,9 @@ public class AboutUs extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// The share popup goes with the screen, before the pictures it shows are recycled.
+		if (pop != null && pop.isShowing())
+			pop.dismiss();
 		// Recycles every bitmap still held so their memory is released when the activity ends.
 		if (list != null && !list.isEmpty()) {
 			Iterator<HashMap<String, Bitmap>> iterator = list.iterator();
@@ -549,10 +551,11 @@ public class AboutUs extends Activity implements OnClickListener {
 						LinearLayout layout = (LinearLayout) parent.getChildAt(i);
 						layout.setBackgroundColor(Color.TRANSPARENT);
 					}
-					// The position is used directly as a child index; if that child is missing or
-					// not a LinearLayout, the catch highlights the first child and falls back to
-					// index 0.
-					LinearLayout layout = (LinearLayout) parent.getChildAt(position);
+					// Children hold only the visible items, so the selected one is at the position
+					// less the first visible position; if that child is missing or not a
+					// LinearLayout, the catch highlights the first child and falls back to index 0.
+					LinearLayout layout = (LinearLayout) parent.getChildAt(position
+							- parent.getFirstVisiblePosition());
 					layout.setBackgroundColor(0xFFD34F0E);
 					// sendMessage picks the picture at this index, which is valid because getData
 					// keeps the same order as list.
@@ -579,8 +582,8 @@ public class AboutUs extends Activity implements OnClickListener {
 
 		et_content = (EditText) v.findViewById(R.id.et_content);
 		// Prefills the share text with the selected item's description, which addDataToGridView
-		// stored as the tag.
-		et_content.setText(tvcontent.getTag().toString());
+		// stored as the tag; a page without a description, or no page at all, leaves it empty.
+		et_content.setText((String) tvcontent.getTag());
 
 		// Width and height are fixed at 550 by 650 pixels. The popup is focusable so the text
 		// field can take input.

@@ -218,7 +218,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		// 获取前一activity的传值
 		intent = getIntent();
 		// All four extras must be present. If any is missing, the article data stays unloaded and
-		// the description tag stays unset, and showPop relies on that tag.
+		// the description tag stays unset, so showPop starts with empty text.
 		if (intent != null && intent.getStringExtra("archiveid") != null && intent.getStringExtra("title") != null
 				&& intent.getStringExtra("description") != null && intent.getStringExtra("date") != null) {
 			tvtitle.setText(intent.getStringExtra("title"));
@@ -306,6 +306,10 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// The share popup goes with the screen, before the pictures it shows are recycled.
+		if (pop != null && pop.isShowing()) {
+			pop.dismiss();
+		}
 		// Recycles every image bitmap, including those shown in the galleries, so none may be
 		// drawn after this point.
 		if (null != list && !list.isEmpty()) {
@@ -390,13 +394,15 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					// Clears the highlight of every visible child, then marks the selected one and
-					// records its index for sendMessage. If the lookup or cast throws, the first
-					// child is highlighted and index 0 is used.
+					// Clears the highlight of every visible child, then marks the selected one (at the
+					// position less the first visible position) and records its index for
+					// sendMessage. If the lookup or cast throws, the first child is highlighted and
+					// index 0 is used.
 					for (int i = 0; i < parent.getChildCount(); i++) {
 						((LinearLayout) parent.getChildAt(i)).setBackgroundColor(Color.TRANSPARENT);
 					}
-					((LinearLayout) parent.getChildAt(position)).setBackgroundColor(0xFFD34F0E);
+					((LinearLayout) parent.getChildAt(position - parent.getFirstVisiblePosition()))
+							.setBackgroundColor(0xFFD34F0E);
 					bitmapLoaction = position;
 				} catch (Exception e) {
 					((LinearLayout) parent.getChildAt(0)).setBackgroundColor(0xFFD34F0E);
@@ -414,7 +420,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 		btnSure = (Button) popview.findViewById(R.id.btn_sure);
 		btnSure.setOnClickListener(this);
 		et_content = (EditText) popview.findViewById(R.id.et_content);
-		et_content.setText(tvshowtitle.getTag().toString());
+		et_content.setText((String) tvshowtitle.getTag());
 		// The size is fixed at 550 by 650 pixels. The window is focusable so the text field can
 		// take input.
 		pop = new PopupWindow(popview, 550, 650, true);

@@ -431,6 +431,10 @@ public class ProductDetails extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// The share popup goes with the screen, before the pictures it shows are recycled.
+		if (pop != null && pop.isShowing()) {
+			pop.dismiss();
+		}
 		// The bitmaps are shared by the switcher adapter and the share gallery, because getData
 		// copies references, not images. They are recycled here, once the views are being
 		// destroyed.
@@ -528,13 +532,15 @@ public class ProductDetails extends Activity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				try {
-					// Clears every child's background, then highlights the child at the selected
-					// position. If that child is missing or is not a LinearLayout, the catch
-					// highlights the first child and resets the index to 0.
+					// Clears every child's background, then highlights the selected child, which
+					// stands at the position less the first visible position. If that child is
+					// missing or is not a LinearLayout, the catch highlights the first child and
+					// resets the index to 0.
 					for (int i = 0; i < parent.getChildCount(); i++) {
 						((LinearLayout) parent.getChildAt(i)).setBackgroundColor(Color.TRANSPARENT);
 					}
-					((LinearLayout) parent.getChildAt(position)).setBackgroundColor(0xFFD34F0E);
+					((LinearLayout) parent.getChildAt(position - parent.getFirstVisiblePosition()))
+							.setBackgroundColor(0xFFD34F0E);
 					// This index picks the bitmap in sendMessage. getData keeps the list order, so
 					// gallery positions line up with list entries.
 					bitmapLoaction = position;

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -85,6 +87,50 @@ public class ShareTest extends AppTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		about.findViewById(R.id.btnright).performClick();
 		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pageWithoutPicturesOrDescriptionSharesNoneOfThePreviousPage() throws Exception {
+		Main home = openHome();
+		execSQL("UPDATE archives SET description=NULL WHERE archiveid=?", 103);
+		AboutUs about = open(AboutUs.class, tapMenu(home, R.id.gvMenubar, 0));
+		tapMenu(about, R.id.gvMenubar, 2);
+		authorize(about, R.id.btnright, "5678");
+		PopupWindow popup = latestPopup();
+		assertEquals("", ((EditText) popup.getContentView().findViewById(R.id.et_content)).getText().toString());
+		assertEquals(0, ((Gallery) popup.getContentView().findViewById(R.id.gallery)).getCount());
+		send("", 0);
+	}
+
+	/** Selects the share gallery's last picture, off the first screenful, and reads its highlight. */
+	private static void selectLastPicture() {
+		Gallery gallery = (Gallery) latestPopup().getContentView().findViewById(R.id.gallery);
+		shadowOf(Looper.getMainLooper()).idle();
+		gallery.setSelection(gallery.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(gallery.getFirstVisiblePosition() > 0);
+		assertEquals(0xFFD34F0E, ((ColorDrawable) gallery.getSelectedView().getBackground()).getColor());
+	}
+
+	@Test
+	public void laterPictureInTheShareGalleryIsTheOneSelected() throws Exception {
+		Main home = openHome();
+		for (int archive : new int[] { 101, 2101, 3212 }) {
+			for (int i = 0; i < 3; i++) {
+				execSQL("INSERT INTO attachment(archiveid,fileurl) VALUES(?,?)", archive, "p602.png");
+			}
+		}
+		AboutUs about = open(AboutUs.class, tapMenu(home, R.id.gvMenubar, 0));
+		authorize(about, R.id.btnright, "5678");
+		selectLastPicture();
+		NewsDetails article = open(NewsDetails.class, new Intent().putExtra("archiveid", "2101").putExtra("title", "t")
+				.putExtra("description", "d").putExtra("date", "2012-05-10"));
+		article.findViewById(R.id.btnright).performClick();
+		selectLastPicture();
+		ProductDetails product = open(ProductDetails.class,
+				new Intent().putExtra("archiveid", "3212").putExtra("title", "t").putExtra("description", "d"));
+		product.findViewById(R.id.btnshared).performClick();
+		selectLastPicture();
 	}
 
 	@Test
