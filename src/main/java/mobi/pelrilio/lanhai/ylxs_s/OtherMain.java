@@ -426,9 +426,9 @@ public class OtherMain extends Activity implements View.OnClickListener
 						if (map != null && !map.isEmpty())
 						{
 							// 设置图片播发名称
-							showname.setText(map.get("name").toString());
+							showname.setText((String) map.get("name"));
 							// 设置图片播放信息描述
-							showdescription.setText(map.get("description").toString());
+							showdescription.setText((String) map.get("description"));
 							// 设置指针的位置(切换)
 							CustomFunction.showCurrenPosition(OtherMain.this, switchPointer, position);
 						}

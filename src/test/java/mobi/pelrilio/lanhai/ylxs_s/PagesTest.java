@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -64,6 +63,7 @@ public class PagesTest extends AppTestBase {
 	@Test
 	public void alternateHomeShowsNameDescriptionAndPointer() throws Exception {
 		openHome();
+		execSQL("UPDATE archives SET description=NULL WHERE archiveid=?", 603);
 		OtherMain other = open(OtherMain.class);
 		waitFor(() -> ((GridView) other.findViewById(R.id.gvMenubar)).getCount() == 5);
 		Gallery gallery = (Gallery) other.findViewById(R.id.galleryFlow);
@@ -76,15 +76,18 @@ public class PagesTest extends AppTestBase {
 		assertEquals(3, dots.getChildCount());
 		assertEquals(shadowOf(other.getResources().getDrawable(R.drawable.dot_sel)).getCreatedFromResId(),
 				shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		// a picture without a description shows an empty one
+		gallery.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("产品展厅", text(other, R.id.showname));
+		assertEquals("", text(other, R.id.showdescription));
 		assertEquals(ECMore.class.getName(), tapMenu(other, R.id.gvMenubar, 4).getComponent().getClassName());
 	}
 
 	@Test
 	public void contactShowsTheCompanyAndCallsItsPhone() throws Exception {
 		openHome();
-		SQLiteDatabase db = OperateRouter.getOperate(getContext()).openOrCreateDatabase(getContext(), "data", "ec.db");
-		db.execSQL("UPDATE company SET fax=''");
-		db.close();
+		execSQL("UPDATE company SET fax=''");
 		TouchUs touch = open(TouchUs.class);
 		assertEquals("北京市朝阳区建国路88号", text(touch, R.id.showaddr));
 		assertEquals("王经理", text(touch, R.id.showperson));
