@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -38,7 +39,9 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.h2.jdbcx.JdbcDataSource;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class CompanyServer {
 	public static final int DEFAULT_PORT = 18765;
@@ -150,17 +153,20 @@ public class CompanyServer {
 
 	// ---- sync: classname/method actions, one URL-encoded item in reply ----
 
+	/** The request is read as XML: a message that does not parse is refused with 9. */
 	private String sync(String xml) {
-		Map<String, String> p = new HashMap<String, String>();
-		Matcher m = Pattern.compile("<key>(.*?)</key>\\s*<value>(.*?)</value>", Pattern.DOTALL).matcher(xml);
-		while (m.find()) {
-			p.put(m.group(1), m.group(2));
-		}
-		String action = tag(xml, "classname") + "/" + tag(xml, "method");
 		String result;
 		try {
-			result = syncAction(action, p);
-		} catch (SQLException e) {
+			Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			Map<String, String> p = new HashMap<String, String>();
+			NodeList parms = request.getElementsByTagName("Parms");
+			for (int i = 0; i < parms.getLength(); i++) {
+				Element parm = (Element) parms.item(i);
+				p.put(text(parm, "key"), text(parm, "value"));
+			}
+			result = syncAction(text(request, "classname") + "/" + text(request, "method"), p);
+		} catch (Exception e) {
 			System.out.println("CompanyServer:sync---->" + e.getMessage());
 			result = "9";
 		}
@@ -358,6 +364,10 @@ public class CompanyServer {
 			sb.append("<item>").append(v).append("</item>");
 		}
 		return sb.append("</BasfMessage>").toString();
+	}
+
+	private static String text(Element parent, String name) {
+		return parent.getElementsByTagName(name).item(0).getTextContent();
 	}
 
 	private static String tag(String xml, String name) {

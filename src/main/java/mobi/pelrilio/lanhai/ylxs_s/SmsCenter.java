@@ -249,7 +249,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 	 * @param messageid				信息编号
 	 * @return boolean     			true|false          			    
 	 */
-	private boolean insertData(Context context,String messageid){
+	private boolean insertData(Context context,String messageid,String content,Date date){
 		SQLiteDatabase database=null;
 		try{
 			database=OperateRouter.getOperate(context).openOrCreateDatabase(context, context.getString(R.string.root_directory), context.getString(R.string.root_directory_database_dbname));
@@ -278,6 +278,9 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 	 * 保存返送短信异步任务类
 	 */
 	private class AsyncSaveMessageInfo extends AsyncTask<WeakHashMap<String, String>, Integer, String>{
+		/** 本次发送的日期和内容: a second send before this reply changes the screen's fields */
+		private final Date date=SmsCenter.this.date;
+		private final String content=SmsCenter.this.content;
 		/**
 		 * 在子线程中执行
 		 */
@@ -310,7 +313,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 				    	// other value is the new message id and becomes the local messageid.
 				    	if(!data.get(0).trim().equals("0")){
 				    		//保存本地短信数据
-					    	if(insertData(SmsCenter.this, data.get(0))){
+					    	if(insertData(SmsCenter.this, data.get(0), content, date)){
 					    		try{
 						    		HashMap<String, String> hashMap=new HashMap<String, String>();
 					    			hashMap.put("messageid", data.get(0));
@@ -431,8 +434,8 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 			   if(etsmscontent.getText().toString().trim().equals("")){
 				   CustomFunction.CustomToast(SmsCenter.this, getString(R.string.freesms_body_noempty_tip), 0).show();
 			   }else {
-				   // date and content are kept in fields because insertData and onPostExecute read
-				   // them again when the server replies.
+				   // date and content are kept in fields, which the send task takes as its own, so
+				   // insertData and onPostExecute use this send's values when the server replies.
 				   date=new Date();
 				   content=etsmscontent.getText().toString().trim();
 				   etsmscontent.setText("");

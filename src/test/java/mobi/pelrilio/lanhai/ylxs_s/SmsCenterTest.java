@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -102,6 +103,37 @@ public class SmsCenterTest extends ServerTestBase {
 		ListView left = (ListView) after.findViewById(R.id.lvsms);
 		assertEquals(1, left.getAdapter().getCount() - left.getFooterViewsCount());
 		assertEquals("您好，欢迎使用蓝海企业客户端！", row(left, 0).get("body"));
+	}
+
+	@Test
+	public void secondSendBeforeTheFirstReplyKeepsEachMessagesOwnText() throws Exception {
+		loggedIn(true);
+		SmsCenter center = open(SmsCenter.class);
+		final ListView list = (ListView) center.findViewById(R.id.lvsms);
+		EditText box = (EditText) center.findViewById(R.id.etsmscontent);
+		box.setText("a & b <c>");
+		center.findViewById(R.id.btnsendsms).performClick();
+		box.setText("second");
+		center.findViewById(R.id.btnsendsms).performClick();
+		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		ListView stored = (ListView) open(SmsCenter.class).findViewById(R.id.lvsms);
+		for (ListView shown : new ListView[] { list, stored }) {
+			for (int i = 0; i < 2; i++) {
+				Object body = row(shown, i).get("body");
+				Object id = server.query("SELECT messageid FROM message WHERE body=?", body).get(0).get("messageid");
+				assertEquals(String.valueOf(id), row(shown, i).get("messageid"));
+			}
+			assertEquals("second", row(shown, 0).get("body"));
+			assertEquals("a & b <c>", row(shown, 1).get("body"));
+		}
+	}
+
+	@Test
+	public void centerOpensEmptyWhenItsStorageCannotBeOpened() throws Exception {
+		loggedIn(false);
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ylxs_s").createNewFile());
+		ListView list = (ListView) open(SmsCenter.class).findViewById(R.id.lvsms);
+		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
 	@Test

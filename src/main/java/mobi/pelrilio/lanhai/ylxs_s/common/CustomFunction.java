@@ -1932,7 +1932,8 @@ public class CustomFunction {
 			System.out.println("CustomFunction:updateReadStatus---->"
 					+ e.getMessage());
 		} finally {
-			db.endTransaction();
+			if (db != null && db.inTransaction())
+				db.endTransaction();
 
 			if (db != null && db.isOpen()) {
 				db.close();

@@ -1,6 +1,7 @@
 package mobi.pelrilio.lanhai.ylxs_s.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -64,13 +65,15 @@ public class DataAccess {
 					dicParams.remove("classname");
 				if(dicParams.containsKey("method"))
 					dicParams.remove("method");
-				// WeakHashMap has no fixed order, so the Parms elements can come out in any order.
+				// WeakHashMap has no fixed order, so the Parms elements can come out in any order. Each
+				// value is escaped, so & and < in it stay text.
 				Iterator iterator = dicParams.entrySet().iterator();
 				while(iterator.hasNext()){  
 					Map.Entry paramEntry = (Map.Entry)iterator.next();
 					sb.append("<Parms>");
 					sb.append(String.format("<key>%s</key>", paramEntry.getKey()));
-					sb.append(String.format("<value>%s</value>", paramEntry.getValue()));
+					sb.append(String.format("<value>%s</value>",
+							TextUtils.htmlEncode(String.valueOf(paramEntry.getValue()))));
 					sb.append("</Parms>");
 				}
 				sb.append("</UrlParms>");
