@@ -87,10 +87,9 @@ public class Login extends Activity implements View.OnClickListener {
 				parame.put("version", "1.0");
 				parame.put("classname", "member");
 				parame.put("method", "login");
-				// Mobile and password are sent as typed; trimming applies only to the checks above
-				// and to the stored mobile.
-				parame.put("mobile", etusername.getText().toString());
-				parame.put("pwd", etuserpass.getText().toString());
+				// Mobile and password are sent trimmed, as they were checked above and registered.
+				parame.put("mobile", etusername.getText().toString().trim());
+				parame.put("pwd", etuserpass.getText().toString().trim());
 				parame.put("companyid", getString(R.string.companyid));
 				new AsyncLogin().execute(parame);
 				break;

@@ -131,8 +131,8 @@ public class Regist extends Activity implements View.OnClickListener{
 	    			mapPostPram.put("version", "1.0");
 	    			mapPostPram.put("classname", "member");
 	    			mapPostPram.put("method", "register");
-	    			mapPostPram.put("mobile", etusername.getText().toString());
-	    			mapPostPram.put("pwd", etuserpass.getText().toString());
+	    			mapPostPram.put("mobile", etusername.getText().toString().trim());
+	    			mapPostPram.put("pwd", etuserpass.getText().toString().trim());
 	    			mapPostPram.put("companyid", getString(R.string.companyid));    			
 	    			//启动异步注册功能
 	    			new AsyncRegist().execute(mapPostPram);

@@ -100,8 +100,8 @@ public class UpdatePwd extends Activity implements View.OnClickListener{
 			entity.put("version","1.0");
 			entity.put("classname","member");
 			entity.put("method","updatepwd");
-			entity.put("mobile",etusername.getText().toString());
-			entity.put("pwd",etuserpass.getText().toString());
+			entity.put("mobile",etusername.getText().toString().trim());
+			entity.put("pwd",etuserpass.getText().toString().trim());
 			entity.put("companyid",this.getString(R.string.companyid));
 			new AsyncUpdatePwd().execute(entity);
 			break;
