@@ -196,8 +196,7 @@ public class AboutUs extends Activity implements OnClickListener {
 					Iterator<HashMap<String, Bitmap>> iterator = list
 							.iterator();
 					while (iterator.hasNext()) {
-						HashMap<String, Bitmap> map = (HashMap<String, Bitmap>) iterator
-								.next();
+						HashMap<String, Bitmap> map = iterator.next();
 						if (map.get("img") != null
 								&& !map.get("img").isRecycled())
 							map.get("img").recycle();
@@ -429,8 +428,8 @@ public class AboutUs extends Activity implements OnClickListener {
 
 		// An empty token or secret starts authorization in a WebView; the result comes back
 		// through onActivityResult under REQUEST_CODE.
-		String token = (String) WeiboTools.getTokenAndScrect(this).get(0);
-		String secret = (String) WeiboTools.getTokenAndScrect(this).get(1);
+		String token = WeiboTools.getTokenAndScrect(this).get(0);
+		String secret = WeiboTools.getTokenAndScrect(this).get(1);
 
 		if (TextUtil.isEmpty(token) || TextUtil.isEmpty(secret)) {
 			Toast.makeText(this, "必须先授权后，才能发布", Toast.LENGTH_LONG).show();
@@ -456,8 +455,7 @@ public class AboutUs extends Activity implements OnClickListener {
 		if (list != null && !list.isEmpty()) {
 			Iterator<HashMap<String, Bitmap>> iterator = list.iterator();
 			while (iterator.hasNext()) {
-				HashMap<String, Bitmap> map = (HashMap<String, Bitmap>) iterator
-						.next();
+				HashMap<String, Bitmap> map = iterator.next();
 				if (map.get("img") != null && !map.get("img").isRecycled())
 					map.get("img").recycle();
 			}

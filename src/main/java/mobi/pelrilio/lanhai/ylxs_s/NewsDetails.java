@@ -76,8 +76,8 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 	 * to authorize first, and the popup opens later from onActivityResult.
 	 */
 	private void Share() {
-		if (TextUtil.isEmpty((String) WeiboTools.getTokenAndScrect(this).get(0))
-				|| TextUtil.isEmpty((String) WeiboTools.getTokenAndScrect(this).get(1))) {
+		if (TextUtil.isEmpty(WeiboTools.getTokenAndScrect(this).get(0))
+				|| TextUtil.isEmpty(WeiboTools.getTokenAndScrect(this).get(1))) {
 			Toast.makeText(this, "必须先授权后，才能发布", 1).show();
 			startWebView();
 		} else {

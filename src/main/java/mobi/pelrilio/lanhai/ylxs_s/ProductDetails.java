@@ -89,8 +89,8 @@ public class ProductDetails extends Activity implements OnClickListener {
 		// Sharing needs both the stored token and secret to be non-empty. Otherwise the user is
 		// sent to the authorization web view, and the share popup opens later from
 		// onActivityResult.
-		if (TextUtil.isEmpty((String) WeiboTools.getTokenAndScrect(this).get(0))
-				|| TextUtil.isEmpty((String) WeiboTools.getTokenAndScrect(this).get(1))) {
+		if (TextUtil.isEmpty(WeiboTools.getTokenAndScrect(this).get(0))
+				|| TextUtil.isEmpty(WeiboTools.getTokenAndScrect(this).get(1))) {
 			Toast.makeText(this, "必须先授权后，才能发布", Toast.LENGTH_LONG).show();
 			startWebView();
 		} else {

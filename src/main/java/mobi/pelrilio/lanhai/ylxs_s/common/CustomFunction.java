@@ -161,7 +161,7 @@ public class CustomFunction {
 	// 日期类型转化为数值型
 	public static long convertToNumber(Context context, String strDateTime) {
 		try {
-			return ((long) fromDateStringToLong(context, strDateTime) - fromDateStringToLong(
+			return (fromDateStringToLong(context, strDateTime) - fromDateStringToLong(
 					context, START_DATETIME)) / 1000;
 		} finally {
 		}
@@ -172,7 +172,7 @@ public class CustomFunction {
 			String format) {
 		try {
 			String strDateTime = getCurrentDate(date, format);
-			return ((long) fromDateStringToLong(context, strDateTime) - fromDateStringToLong(
+			return (fromDateStringToLong(context, strDateTime) - fromDateStringToLong(
 					context, START_DATETIME)) / 1000;
 		} finally {
 		}
