@@ -158,7 +158,7 @@ public class ArticleCategory extends Activity implements View.OnClickListener {
 		// 标识当前的程序可以上下页面跳转
 		ScreenManager.getScreenManager().pushActivity(this);
 		// 首先获取个人信息
-		preferences = this.getSharedPreferences("ec", 0);
+		preferences = this.getSharedPreferences("ec", Context.MODE_PRIVATE);
 		// "0" marks a guest; the timer handler skips the message sync while memberid is "0".
 		memberid = preferences.getString("memberid", "0");
 		btnbuble = (Button) findViewById(R.id.btnbuble);

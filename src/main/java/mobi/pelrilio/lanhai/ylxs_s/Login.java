@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.WeakHashMap;
 
+import mobi.pelrilio.lanhai.ylxs_s.common.ConstVariable;
 import mobi.pelrilio.lanhai.ylxs_s.common.CustomFunction;
 import mobi.pelrilio.lanhai.ylxs_s.common.DataAccess;
 import mobi.pelrilio.lanhai.ylxs_s.common.ScreenManager;
@@ -170,7 +171,7 @@ public class Login extends Activity implements View.OnClickListener {
 							switch(Integer.parseInt(data.get(0)))
 							{
 								// Only codes 2 and 9 show a message; other codes are just printed.
-								case 2:
+								case ConstVariable.NOT_USER_EXISTED:
 									CustomFunction.CustomToast(Login.this, getString(R.string.login_users_noexist_tip), Toast.LENGTH_SHORT).show();
 									break;
 								case 9:
@@ -187,19 +188,19 @@ public class Login extends Activity implements View.OnClickListener {
 				// Only -5 to -1 show a message; any other value is silent.
 				switch(Integer.parseInt(result))
 				{
-					case -5:
+					case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
 						CustomFunction.CustomToast(Login.this, getString(R.string.dataaccess_socket_timeout_exception),Toast.LENGTH_SHORT).show();
 						break;
-					case -4:
+					case CustomFunction.UNKOWN_HOST_EXCEPTION:
 						CustomFunction.CustomToast(Login.this, getString(R.string.dataaccess_server_unknownHostException),Toast.LENGTH_SHORT).show();
 						break;
-					case -3:
+					case CustomFunction.OTHER_EXCEPTION:
 						CustomFunction.CustomToast(Login.this, getString(R.string.dataaccess_error),Toast.LENGTH_SHORT).show();
 						break;
-					case -2:
+					case CustomFunction.IO_EXCEPTION:
 						CustomFunction.CustomToast(Login.this, getString(R.string.dataaccess_io_err),Toast.LENGTH_SHORT).show();
 						break;
-					case -1:
+					case CustomFunction.CLIENT_PROTOCOL_ERROR:
 						CustomFunction.CustomToast(Login.this, getString(R.string.dataaccess_clientprotocol_error), Toast.LENGTH_SHORT).show();
 						break;
 				}

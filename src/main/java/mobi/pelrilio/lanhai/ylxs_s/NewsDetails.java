@@ -78,7 +78,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 	private void Share() {
 		if (TextUtil.isEmpty(WeiboTools.getTokenAndScrect(this).get(0))
 				|| TextUtil.isEmpty(WeiboTools.getTokenAndScrect(this).get(1))) {
-			Toast.makeText(this, "必须先授权后，才能发布", 1).show();
+			Toast.makeText(this, "必须先授权后，才能发布", Toast.LENGTH_LONG).show();
 			startWebView();
 		} else {
 			showPop();
@@ -182,7 +182,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 			WeiboTools.sendMessage(et_content.getText().toString() + getString(R.string.tx_official));
 		}
 		pop.dismiss();
-		Toast.makeText(this, "发送成功", 1).show();
+		Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 				if (CustomFunction.networkIsAvaiable(this)) {
 					Share();
 				} else {
-					Toast.makeText(this, "网络不可用", 1).show();
+					Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

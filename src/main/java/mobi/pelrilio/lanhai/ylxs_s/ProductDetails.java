@@ -39,6 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
 
+import mobi.pelrilio.lanhai.ylxs_s.common.ConstVariable;
 import mobi.pelrilio.lanhai.ylxs_s.common.AsyncTimeUpdate;
 import mobi.pelrilio.lanhai.ylxs_s.common.CustomFunction;
 import mobi.pelrilio.lanhai.ylxs_s.common.DataAccess;
@@ -751,7 +752,7 @@ public class ProductDetails extends Activity implements OnClickListener {
 								// The first parsed value decides the message. 0 means the order
 								// failed, and any other number means success.
 								switch (Integer.parseInt(list.get(0))) {
-								case 0:
+								case ConstVariable.SERVER_OPERATE_ERROR:
 									CustomFunction
 											.CustomToast(
 													mContext,
@@ -771,31 +772,31 @@ public class ProductDetails extends Activity implements OnClickListener {
 				// Flags -1 to -5 each map to a network error message. Any other integer shows
 				// nothing.
 				switch (Integer.parseInt(result)) {
-				case -1:
+				case CustomFunction.CLIENT_PROTOCOL_ERROR:
 					CustomFunction
 							.CustomToast(
 									mContext,
 									getString(R.string.dataaccess_clientprotocol_error),
 									Toast.LENGTH_SHORT).show();
 					break;
-				case -2:
+				case CustomFunction.IO_EXCEPTION:
 					CustomFunction.CustomToast(mContext,
 							getString(R.string.dataaccess_io_err),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case -3:
+				case CustomFunction.OTHER_EXCEPTION:
 					CustomFunction.CustomToast(mContext,
 							getString(R.string.dataaccess_error),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case -4:
+				case CustomFunction.UNKOWN_HOST_EXCEPTION:
 					CustomFunction
 							.CustomToast(
 									mContext,
 									getString(R.string.dataaccess_server_unknownHostException),
 									Toast.LENGTH_SHORT).show();
 					break;
-				case -5:
+				case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
 					CustomFunction
 							.CustomToast(
 									mContext,

@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.WeakHashMap;
 
+import mobi.pelrilio.lanhai.ylxs_s.common.ConstVariable;
 import mobi.pelrilio.lanhai.ylxs_s.common.CustomFunction;
 import mobi.pelrilio.lanhai.ylxs_s.common.DataAccess;
 import mobi.pelrilio.lanhai.ylxs_s.common.ScreenManager;
@@ -240,12 +241,12 @@ public class Regist extends Activity implements View.OnClickListener{
 							// other code is ignored without notice.
 							switch(iresult)
 							{
-								case 2:
+								case ConstVariable.USER_EXISTED:
 									CustomFunction.CustomToast(Regist.this, getString(R.string.regist_users_exist_tip), Toast.LENGTH_SHORT).show();
 									
 									break;
 								
-								case 9:
+								case ConstVariable.SERVER_OPERATE_EXCEPTION:
 									CustomFunction.CustomToast(Regist.this, getString(R.string.dataaccess_server_error), Toast.LENGTH_SHORT).show();
 									
 									break;
@@ -262,23 +263,23 @@ public class Regist extends Activity implements View.OnClickListener{
 				// Other values show nothing.
 				switch(iresult)
 				{
-					case -5:
+					case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
 						CustomFunction.CustomToast(Regist.this, getString(R.string.dataaccess_socket_timeout_exception), Toast.LENGTH_SHORT).show();
 						
 						break;
-					case -4:
+					case CustomFunction.UNKOWN_HOST_EXCEPTION:
 						CustomFunction.CustomToast(Regist.this, getString(R.string.dataaccess_server_unknownHostException), Toast.LENGTH_SHORT).show();
 						
 						break;
-					case -3:
+					case CustomFunction.OTHER_EXCEPTION:
 						CustomFunction.CustomToast(Regist.this, getString(R.string.dataaccess_error), Toast.LENGTH_SHORT).show();
 						
 						break;
-					case -2:
+					case CustomFunction.IO_EXCEPTION:
 						CustomFunction.CustomToast(Regist.this, getString(R.string.dataaccess_io_err), Toast.LENGTH_SHORT).show();
 						
 						break;
-					case -1:
+					case CustomFunction.CLIENT_PROTOCOL_ERROR:
 						CustomFunction.CustomToast(Regist.this, getString(R.string.dataaccess_clientprotocol_error), Toast.LENGTH_SHORT).show();
 						
 						break;

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
 
+import mobi.pelrilio.lanhai.ylxs_s.common.ConstVariable;
 import mobi.pelrilio.lanhai.ylxs_s.common.AsyncTimeUpdate;
 import mobi.pelrilio.lanhai.ylxs_s.common.CustomFunction;
 import mobi.pelrilio.lanhai.ylxs_s.common.DataAccess;
@@ -195,7 +197,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 							SmsCenter.this.startActivity(new Intent(SmsCenter.this,SmsCenter.class));
 							SmsCenter.this.finish();
 						}else {
-							CustomFunction.CustomToast(SmsCenter.this, getString(R.string.server_operate_error), 0).show();
+							CustomFunction.CustomToast(SmsCenter.this, getString(R.string.server_operate_error), Toast.LENGTH_SHORT).show();
 						}
 					}});
 				//设置取消按钮（点击事件）
@@ -260,8 +262,8 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 						"pre_messageid,companyid,memberid,iscompanysms,body,isback,sendtime,isread,readtime) " +
 						"values(?,?,?,?,?," +
 						"?,?,?,?,?)",
-						new Object[]{messageid,String.valueOf(0),context.getString(R.string.companyid),memberid,String.valueOf(0),
-						content,String.valueOf(1),String.valueOf(CustomFunction.convertToNumber(context, date, context.getString(R.string.datetime_format))),String.valueOf(1),String.valueOf(CustomFunction.convertToNumber(context, date, context.getString(R.string.datetime_format)))});
+						new Object[]{messageid,String.valueOf(ConstVariable.MESSAGE_PRE_MESSAGEID),context.getString(R.string.companyid),memberid,String.valueOf(ConstVariable.MESSAGE_ISCOMPANYSMS_NO),
+						content,String.valueOf(ConstVariable.MESSAGE_ISBACK_YES),String.valueOf(CustomFunction.convertToNumber(context, date, context.getString(R.string.datetime_format))),String.valueOf(ConstVariable.MESSAGE_ISREAD_YES),String.valueOf(CustomFunction.convertToNumber(context, date, context.getString(R.string.datetime_format)))});
 				 return true;
 			}
 			return false;
@@ -321,7 +323,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 					    			// This uses the same date captured on the send click, so the
 					    			// local entry matches the sendtime sent to the server.
 					    			hashMap.put("sendtime", CustomFunction.getCurrentDate(date, getString(R.string.datetime_format)));
-					    			hashMap.put("iscompanysms", String.valueOf(0));
+					    			hashMap.put("iscompanysms", String.valueOf(ConstVariable.MESSAGE_ISCOMPANYSMS_NO));
 					    			// The new row goes to the top because the list is shown newest
 					    			// first.
 					    			list.add(0, hashMap);
@@ -338,29 +340,29 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 					    			System.out.println("SmsCenter:AsyncSaveMessageInfo:onPostExecute---->"+e.getMessage());
 					    		}
 					    	}else {
-								CustomFunction.CustomToast(SmsCenter.this, getString(R.string.server_operate_error), 0).show();
+								CustomFunction.CustomToast(SmsCenter.this, getString(R.string.server_operate_error), Toast.LENGTH_SHORT).show();
 							 }
 				    	}else {
-							CustomFunction.CustomToast(SmsCenter.this, getString(R.string.server_operate_error), 0).show();
+							CustomFunction.CustomToast(SmsCenter.this, getString(R.string.server_operate_error), Toast.LENGTH_SHORT).show();
 						}
 				    }});
 		   }else {
 			   // Only -1 to -5 show a message; any other integer result is ignored silently.
 			   switch(Integer.parseInt(result)){
-				    case -2:
-					    CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_io_err), 0).show();
+				    case CustomFunction.IO_EXCEPTION:
+					    CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_io_err), Toast.LENGTH_SHORT).show();
 					    break;
-				    case -1:
-					    CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_clientprotocol_error), 0).show();
+				    case CustomFunction.CLIENT_PROTOCOL_ERROR:
+					    CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_clientprotocol_error), Toast.LENGTH_SHORT).show();
 					    break;
-				    case -3:
-					     CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_error), 0).show();
+				    case CustomFunction.OTHER_EXCEPTION:
+					     CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_error), Toast.LENGTH_SHORT).show();
 					     break;
-				    case -4:
-					     CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_server_unknownHostException), 0).show();
+				    case CustomFunction.UNKOWN_HOST_EXCEPTION:
+					     CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_server_unknownHostException), Toast.LENGTH_SHORT).show();
 					     break;
-				    case -5:
-					     CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_socket_timeout_exception), 0).show();
+				    case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
+					     CustomFunction.CustomToast(SmsCenter.this, getString(R.string.dataaccess_socket_timeout_exception), Toast.LENGTH_SHORT).show();
 					     break;
 			    }
 		   }
@@ -412,7 +414,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 		// The first page always starts at offset 0.
 		addDataToListView(this,memberid,String.valueOf(startRecordIndex),getString(R.string.text_list_pagesize));
 		
-		CustomFunction.updateSmsReadStatus(this,"1");
+		CustomFunction.updateSmsReadStatus(this,String.valueOf(ConstVariable.MESSAGE_ISREAD_YES));
 	}
 	/**
 	 * 用户按钮点击事件响应处理
@@ -432,7 +434,7 @@ public class SmsCenter extends Activity implements View.OnClickListener {
 		  case R.id.btnsendsms:
 			   // Input made only of whitespace is rejected; the stored body is the trimmed text.
 			   if(etsmscontent.getText().toString().trim().equals("")){
-				   CustomFunction.CustomToast(SmsCenter.this, getString(R.string.freesms_body_noempty_tip), 0).show();
+				   CustomFunction.CustomToast(SmsCenter.this, getString(R.string.freesms_body_noempty_tip), Toast.LENGTH_SHORT).show();
 			   }else {
 				   // date and content are kept in fields, which the send task takes as its own, so
 				   // insertData and onPostExecute use this send's values when the server replies.

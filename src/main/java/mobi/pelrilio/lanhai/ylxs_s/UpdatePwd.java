@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -74,24 +75,24 @@ public class UpdatePwd extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnok:
 			if(etusername.getText().toString().trim().equals("")){
-				CustomFunction.CustomToast(this,this.getString(R.string.login_account_tip),0).show();
+				CustomFunction.CustomToast(this,this.getString(R.string.login_account_tip), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The mobile must be exactly 11 digits.
 			if(!CustomFunction.validInput(etusername.getText().toString().trim(),"^[0-9]{11}$")){
-				CustomFunction.CustomToast(this, this.getString(R.string.regist_account_format_error),1).show();
+				CustomFunction.CustomToast(this, this.getString(R.string.regist_account_format_error), Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Text equal to the password prompt string counts as empty, so the prompt itself is
 			// never sent as a password.
 			if(etuserpass.getText().toString().trim().equals("") || etuserpass.getText().toString().trim().equals(this.getString(R.string.regist_password_tip))){
-				CustomFunction.CustomToast(this,this.getString(R.string.login_password_tip),0).show();
+				CustomFunction.CustomToast(this,this.getString(R.string.login_password_tip), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The password must be 6 to 12 digits only; "123456" passes, while "12345" and
 			// "abc123" fail.
 			if(!CustomFunction.validInput(etuserpass.getText().toString().trim(),"^[0-9]{6,12}$")){
-				CustomFunction.CustomToast(this, this.getString(R.string.regist_password_format_error),1).show();
+				CustomFunction.CustomToast(this, this.getString(R.string.regist_password_format_error), Toast.LENGTH_LONG).show();
 				return;
 			}
 			// version, classname and method choose the server operation; the rest are its
@@ -148,29 +149,29 @@ public class UpdatePwd extends Activity implements View.OnClickListener{
 							@Override
 							public void successHandler(List<String> value) {
 								if (value.get(0).equals("1")) {
-									CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.server_operate_success),0).show();
+									CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.server_operate_success), Toast.LENGTH_SHORT).show();
 								} else
-									CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.server_operate_error),0).show();
+									CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.server_operate_error), Toast.LENGTH_SHORT).show();
 							}
 						});
 			}else{
 				//否则表明是异常
 				switch(Integer.parseInt(result)){
 					// Flags -1 to -5 each map to a message; any other number shows nothing.
-					case -1:
-						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_clientprotocol_error),0).show();
+					case CustomFunction.CLIENT_PROTOCOL_ERROR:
+						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_clientprotocol_error), Toast.LENGTH_SHORT).show();
 						break;
-					case -2:
-						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_io_err),0).show();
+					case CustomFunction.IO_EXCEPTION:
+						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_io_err), Toast.LENGTH_SHORT).show();
 						break;
-					case -3:
-						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_error),0).show();
+					case CustomFunction.OTHER_EXCEPTION:
+						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_error), Toast.LENGTH_SHORT).show();
 						break;
-					case -4:
-						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_server_unknownHostException),0).show();
+					case CustomFunction.UNKOWN_HOST_EXCEPTION:
+						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_server_unknownHostException), Toast.LENGTH_SHORT).show();
 						break;
-					case -5:
-						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_socket_timeout_exception),0).show();
+					case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
+						CustomFunction.CustomToast(UpdatePwd.this,UpdatePwd.this.getString(R.string.dataaccess_socket_timeout_exception), Toast.LENGTH_SHORT).show();
 						break;
 				}
 			}

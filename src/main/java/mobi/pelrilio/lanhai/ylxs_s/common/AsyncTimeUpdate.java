@@ -106,7 +106,7 @@ public class AsyncTimeUpdate extends AsyncTask<String, Integer, Integer>
     {
         if (mButton != null)
         {
-            switch ((int) flag)
+            switch (flag)
             {
             case 0:
                 mButton.setVisibility(View.GONE);

@@ -1342,8 +1342,8 @@ public class CustomFunction {
 				cursor = db
 						.rawQuery(
 								"SELECT COUNT(messageid) FROM message WHERE memberid=? AND iscompanysms=? AND isread=?",
-								new String[] { memberid, String.valueOf(1),
-										String.valueOf(0) });
+								new String[] { memberid, String.valueOf(ConstVariable.MESSAGE_ISCOMPANYSMS_YES),
+										String.valueOf(ConstVariable.MESSAGE_ISREAD_NO) });
 
 				if (cursor != null && cursor.moveToFirst()) {
 					smsCount = cursor.getInt(0);
@@ -1799,7 +1799,7 @@ public class CustomFunction {
 	// 处理异常
 	public static int setExceptionFlag(Exception e) {
 		try {
-			Class<Exception> classObj = (Class<Exception>) e.getClass();
+			Class<? extends Exception> classObj = e.getClass();
 
 			if (classObj.equals(ClientProtocolException.class)) {
 				return CLIENT_PROTOCOL_ERROR;
@@ -1915,7 +1915,7 @@ public class CustomFunction {
 
 				cursor = db.rawQuery(
 						"SELECT messageid FROM message WHERE isread=?",
-						new String[] { String.valueOf(0) });
+						new String[] { String.valueOf(ConstVariable.MESSAGE_ISREAD_NO) });
 
 				while (cursor.moveToNext()) {
 					db.execSQL("UPDATE message SET isread=? WHERE messageid=?",
@@ -2104,14 +2104,14 @@ public class CustomFunction {
 			   
 			   if(db != null && db.isOpen()){
 				   cursor = db.rawQuery("SELECT messageid,body FROM message WHERE iscompanysms=? AND isread=? AND isaddedsms=?",
-							new String[] {String.valueOf(1), String.valueOf(0),String.valueOf(0) });
+							new String[] {String.valueOf(ConstVariable.MESSAGE_ISCOMPANYSMS_YES), String.valueOf(ConstVariable.MESSAGE_ISREAD_NO),String.valueOf(ConstVariable.MESSAGE_ISADDEDSMS_NO) });
 				   
 				while(cursor.moveToNext()){
 					
 					insertSms(context,context.getString(R.string.companyname),cursor.getString(cursor.getColumnIndex("body")));
 	  
 		            db.execSQL("UPDATE message SET isaddedsms=? WHERE messageid=?",
-							new Object[] { 1,
+							new Object[] { ConstVariable.MESSAGE_ISADDEDSMS_YES,
 									cursor.getInt(cursor
 											.getColumnIndex("messageid")) });
 		            

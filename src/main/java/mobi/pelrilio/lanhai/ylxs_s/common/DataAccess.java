@@ -197,7 +197,7 @@ public class DataAccess {
             }
             else {
             	//数据库创建失败
-            	isSuccess = String.valueOf(-6);
+            	isSuccess = String.valueOf(CustomFunction.DATABASE_CREATE_ERROR);
             }
         }
         catch (Exception ex) {

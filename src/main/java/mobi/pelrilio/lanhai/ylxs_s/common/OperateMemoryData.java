@@ -117,12 +117,12 @@ public class OperateMemoryData implements IOperateData {
 					if(collectionRootPath != null && collectionRootPath.isDirectory()) {
 						// A filesType other than 0 or 1 returns the files folder itself.
 						switch(filesType) {
-						case 0:
+						case CustomFunction.ISTIP:
 							collectionRootPath = CustomFunction.createDirectory(
 									collectionRootPath, 
 									context.getString(R.string.root_directory_files_tip));
 							break;
-						case 1:
+						case CustomFunction.ISUPLOADS:
 							collectionRootPath = CustomFunction.createDirectory(
 									collectionRootPath, 
 									context.getString(R.string.root_directory_files_uploads));

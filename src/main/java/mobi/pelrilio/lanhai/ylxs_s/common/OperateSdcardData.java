@@ -128,12 +128,12 @@ public class OperateSdcardData implements IOperateData {
 							// A filesType other than 0 or 1 returns the files folder itself. With
 							// no card the result is null.
 							switch(filesType) {
-							case 0:
+							case CustomFunction.ISTIP:
 								dirFile = CustomFunction.createDirectory(
 										dirFile, 
 										context.getString(R.string.root_directory_files_tip));
 								break;
-							case 1:
+							case CustomFunction.ISUPLOADS:
 								dirFile = CustomFunction.createDirectory(
 										dirFile, 
 										context.getString(R.string.root_directory_files_uploads));

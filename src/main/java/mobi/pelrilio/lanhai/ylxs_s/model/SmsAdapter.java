@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.pelrilio.lanhai.ylxs_s.R;
+import mobi.pelrilio.lanhai.ylxs_s.common.ConstVariable;
 
 /**
  * 短信适配器
@@ -91,13 +92,13 @@ public class SmsAdapter extends BaseAdapter {
 			mHolder.getTextViews().get(1).setText(map.get(mFrom[1]));
 			/* set padding and background: 0 sent, 1 received */
 			switch(Integer.parseInt(map.get(mFrom[2]))) {
-				case 0:
+				case ConstVariable.MESSAGE_ISCOMPANYSMS_NO:
 					// Padding is in pixels. The wider 34 on the left pushes sent bubbles
 					// right; case 1 mirrors it for received bubbles.
 					mHolder.getLayouts().get(0).setPadding(34, 0, 10, 0);
 					mHolder.getLayouts().get(1).setBackgroundResource(R.drawable.sendsms_item_bg);
 					break;
-				case 1:
+				case ConstVariable.MESSAGE_ISCOMPANYSMS_YES:
 					mHolder.getLayouts().get(0).setPadding(10, 0, 34, 0);
 					mHolder.getLayouts().get(1).setBackgroundResource(R.drawable.acceptsms_item_bg);
 					break;
