@@ -130,19 +130,15 @@ public class AboutUs extends Activity implements OnClickListener {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View your, final int position, long rowid) {
-							try {
-								Map<String, Object> map = (Map<String, Object>) parent
-										.getItemAtPosition(position);
-								if (map != null && !map.isEmpty()) {
-									adapter.setFocus(Integer.parseInt((String) map
-											.get("index")));
-									tvtitle.setText((CharSequence) map.get("itemtext"));
-									tvcontent.setTag(map.get("des"));
-									getSingleData(AboutUs.this, adv,
-											(String) map.get("itemid"));
-								}
-							} catch (Throwable e) {
-								throw e;
+							Map<String, Object> map = (Map<String, Object>) parent
+									.getItemAtPosition(position);
+							if (map != null && !map.isEmpty()) {
+								adapter.setFocus(Integer.parseInt((String) map
+										.get("index")));
+								tvtitle.setText((CharSequence) map.get("itemtext"));
+								tvcontent.setTag(map.get("des"));
+								getSingleData(AboutUs.this, adv,
+										(String) map.get("itemid"));
 							}
 						}
 					});
@@ -389,35 +385,31 @@ public class AboutUs extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View your) {
-		try {
-			switch (your.getId()) {
-			case R.id.btnleft:// 返回
-				this.finish();
-				break;
-			case R.id.btnright:// 分享
+		switch (your.getId()) {
+		case R.id.btnleft:// 返回
+			this.finish();
+			break;
+		case R.id.btnright:// 分享
 
-				if (CustomFunction.networkIsAvaiable(this)) {
-					this.Share();
-				} else {
-					Toast.makeText(this, "网络不可用",
-							Toast.LENGTH_LONG).show();
-				}
-				break;
-			case R.id.btnbuble:// 消息中心
-				Intent it = new Intent(getApplicationContext(), SmsCenter.class);
-				startActivity(it);
-				break;
-			case R.id.btn_cancle:
-				pop.dismiss();
-				break;
-			case R.id.btn_sure:
-				sendMessage();
-				break;
-			default:
-				break;
+			if (CustomFunction.networkIsAvaiable(this)) {
+				this.Share();
+			} else {
+				Toast.makeText(this, "网络不可用",
+						Toast.LENGTH_LONG).show();
 			}
-		} catch (Throwable e) {
-			throw e;
+			break;
+		case R.id.btnbuble:// 消息中心
+			Intent it = new Intent(getApplicationContext(), SmsCenter.class);
+			startActivity(it);
+			break;
+		case R.id.btn_cancle:
+			pop.dismiss();
+			break;
+		case R.id.btn_sure:
+			sendMessage();
+			break;
+		default:
+			break;
 		}
 	}
 

@@ -105,29 +105,25 @@ public class ArticleCategory extends Activity implements View.OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						try {
-							HashMap<String, String> map = (HashMap<String, String>) parent
-									.getItemAtPosition(position);
-							if (map != null && !map.isEmpty()) {
-								// 产品列表
-								Intent intent = new Intent(
-										ArticleCategory.this,
-										ProductContainer.class);
-								// 标识上级编号，和cnid
-								intent.putExtra("typeid", topTypeid);
-								intent.putExtra("cnid", topCnid);
-								intent.putExtra("curCnid", cnid);
-								intent.putExtra("index", index);
-								// 标识号
-								intent.putExtra("articlecategoryid", map.get(
-										"articlecategoryid").toString());
-								// 名称
-								intent.putExtra("articlecategoryname", map.get(
-										"articlecategoryname").toString());
-								startActivity(intent);
-							}
-						} catch (Exception e) {
-							throw e;
+						HashMap<String, String> map = (HashMap<String, String>) parent
+								.getItemAtPosition(position);
+						if (map != null && !map.isEmpty()) {
+							// 产品列表
+							Intent intent = new Intent(
+									ArticleCategory.this,
+									ProductContainer.class);
+							// 标识上级编号，和cnid
+							intent.putExtra("typeid", topTypeid);
+							intent.putExtra("cnid", topCnid);
+							intent.putExtra("curCnid", cnid);
+							intent.putExtra("index", index);
+							// 标识号
+							intent.putExtra("articlecategoryid", map.get(
+									"articlecategoryid").toString());
+							// 名称
+							intent.putExtra("articlecategoryname", map.get(
+									"articlecategoryname").toString());
+							startActivity(intent);
 						}
 					}
 				});
@@ -186,21 +182,17 @@ public class ArticleCategory extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		try {
-			switch (view.getId()) {
-			case R.id.btnleft:
-				finish();
-				break;
-			case R.id.btnbuble:
-				Intent intent = new Intent(ArticleCategory.this,
-						SmsCenter.class);
-				startActivity(intent);
-				break;
-			default:
-				break;
-			}
-		} catch (Exception ex) {
-			throw ex;
+		switch (view.getId()) {
+		case R.id.btnleft:
+			finish();
+			break;
+		case R.id.btnbuble:
+			Intent intent = new Intent(ArticleCategory.this,
+					SmsCenter.class);
+			startActivity(intent);
+			break;
+		default:
+			break;
 		}
 	}
 
@@ -238,35 +230,31 @@ public class ArticleCategory extends Activity implements View.OnClickListener {
 		final Handler smsHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				try {
-					switch (msg.what) {
-					case 1:
-						// 判断是否登录?
-						// 判断是否存在网络?
-						if (!memberid.equals("0")
-								&& CustomFunction
-										.networkIsAvaiable(ArticleCategory.this)) {
-							// The request URL is server_address and server_action_async_url joined
-							// with no separator.
-							new AsyncTimeUpdate(ArticleCategory.this,
-									btnbuble, memberid).execute(
-									CustomFunction
-											.packageSmsXml(
-													ArticleCategory.this,
-													getString(R.string.timeupdate_params_xmlversion),
-													getString(R.string.timeupdate_params_msgversion),
-													memberid),
-									String.format(
-											"%s%s",
-											getString(R.string.server_address),
-											getString(R.string.server_action_async_url)));
-						}
-						break;
-					default:
-						break;
+				switch (msg.what) {
+				case 1:
+					// 判断是否登录?
+					// 判断是否存在网络?
+					if (!memberid.equals("0")
+							&& CustomFunction
+									.networkIsAvaiable(ArticleCategory.this)) {
+						// The request URL is server_address and server_action_async_url joined
+						// with no separator.
+						new AsyncTimeUpdate(ArticleCategory.this,
+								btnbuble, memberid).execute(
+								CustomFunction
+										.packageSmsXml(
+												ArticleCategory.this,
+												getString(R.string.timeupdate_params_xmlversion),
+												getString(R.string.timeupdate_params_msgversion),
+												memberid),
+								String.format(
+										"%s%s",
+										getString(R.string.server_address),
+										getString(R.string.server_action_async_url)));
 					}
-				} catch (Exception ex) {
-					throw ex;
+					break;
+				default:
+					break;
 				}
 			}
 		};

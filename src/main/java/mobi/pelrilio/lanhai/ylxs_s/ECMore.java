@@ -40,153 +40,145 @@ public class ECMore extends Activity implements View.OnClickListener {
 	 */
 	private void addDataToListView() {
 		try {
-			try {
-				HashMap<String, String> map = null;
-				// The loop is bounded by resIds.length. An extra title is silently dropped. An
-				// extra icon throws before the adapter is set, which is printed at 539 and leaves
-				// the list empty.
-				for (int i = 0; i < resIds.length; i++) {
-					map = new HashMap<String, String>();
-					// 图标
-					map.put("ico", String.valueOf(resIds[i]));
-					// 标题
-					map.put("title", arrays[i]);
-					list.add(map);
-				}
-				adapter = new MoreAdapter(this, list, R.layout.more_item,
-						new String[] { "ico", "title" }, new int[] {
-								R.id.dataIco, R.id.showTitle });
-				lvmore.setAdapter(adapter);
-				lvmore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@SuppressWarnings("unchecked")
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-						try {
-							HashMap<String, String> map = (HashMap<String, String>) parent
-									.getItemAtPosition(position);
-							if (map != null && !map.isEmpty()) {
-								Intent intent = new Intent();
-								// Dispatch compares the shown title with the same string resources
-								// used in arrays, so titles must be distinct; a title matching no
-								// branch does nothing.
-								if (map.get("title").equals(
-										getString(R.string.ecmore_weibo))) {
-									// 判断是否存在网络
-									if (CustomFunction
-											.networkIsAvaiable(ECMore.this)) {
-										// 企业微博
-										intent
-												.setClass(ECMore.this,
-														Weibo.class);
-										startActivity(intent);
-									} else {
-										Toast.makeText(ECMore.this, "网络不可用",
-												Toast.LENGTH_LONG)
-												.show();
-									}
-								} else if (map
-										.get("title")
-										.equals(
-												getString(R.string.main_touchus))) {
-									// 联系我们
-									intent.setClass(ECMore.this, TouchUs.class);
-									startActivity(intent);
-								} else if (map
-										.get("title")
-										.equals(
-												getString(R.string.ecmore_checkupdate))) {
-									// 检查更新
-									// 判断是否存在网络
-									if (CustomFunction
-											.networkIsAvaiable(ECMore.this)) {
-										new AsyncVersion(ECMore.this, false);
-									} else {
-										Toast.makeText(ECMore.this, "网络不可用",
-												Toast.LENGTH_LONG)
-												.show();
-									}
-								} else if (map
-										.get("title")
-										.equals(
-												getString(R.string.main_mapview))) {
-									// 线路导航
-									intent.setClass(ECMore.this, EmapView.class);
-									startActivity(intent);
-								} else if (map.get("title").equals(
-										getString(R.string.ecmore_invite))) {
-									// 短信邀请
-									Intent sms_intent = new Intent(
-											Intent.ACTION_SENDTO, Uri
-													.parse("smsto:"));
-									sms_intent.putExtra("sms_body", String
-											.format(
-													getString(R.string.invite_msg),
-													getString(R.string.companyid)));
-									startActivity(sms_intent);
-								} else if (map
-										.get("title")
-										.equals(
-												getString(R.string.ecmore_password))) {
-									// 修改密码
-									intent.setClass(ECMore.this,
-											UpdatePwd.class);
-									startActivity(intent);
-								} else if (map.get("title").equals(
-										getString(R.string.ecmore_exit))) {
-									// 安全退出
-									try {
-										AlertDialog.Builder builder = CustomFunction
-												.setAlertDialog(
-														ECMore.this,
-														R.string.operate_tip,
-														R.string.operate_exit_msg);
-										builder
-												.setPositiveButton(
-														getString(R.string.confirm),
-														new DialogInterface.OnClickListener() {
-															@Override
-															public void onClick(
-																	DialogInterface dialog,
-																	int which) {
-																// 释放所有activity
-																ScreenManager
-																		.getScreenManager()
-																		.popAllActivity();
-															}
-														});
-										builder
-												.setNegativeButton(
-														getString(R.string.cancel),
-														new DialogInterface.OnClickListener() {
-															@Override
-															public void onClick(
-																	DialogInterface dialog,
-																	int which) {
-																// 关闭对话框就行
-																dialog.dismiss();
-															}
-														});
-										builder.show();
-									} catch (Exception e) {
-										throw e;
-									}
-								}
-							}
-						} catch (Exception e) {
-							// Any failure in a tap is printed and swallowed, so the list stays
-							// usable.
-							System.out.println("ECMore:onItemClick---->"
-									+ e.getMessage());
-						}
-					}
-				});
-			} catch (Exception e) {
-				System.out.println("ECMore:addDataToListView---->"
-						+ e.getMessage());
+			HashMap<String, String> map = null;
+			// The loop is bounded by resIds.length. An extra title is silently dropped. An
+			// extra icon throws before the adapter is set, which is printed at 539 and leaves
+			// the list empty.
+			for (int i = 0; i < resIds.length; i++) {
+				map = new HashMap<String, String>();
+				// 图标
+				map.put("ico", String.valueOf(resIds[i]));
+				// 标题
+				map.put("title", arrays[i]);
+				list.add(map);
 			}
+			adapter = new MoreAdapter(this, list, R.layout.more_item,
+					new String[] { "ico", "title" }, new int[] {
+							R.id.dataIco, R.id.showTitle });
+			lvmore.setAdapter(adapter);
+			lvmore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@SuppressWarnings("unchecked")
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					try {
+						HashMap<String, String> map = (HashMap<String, String>) parent
+								.getItemAtPosition(position);
+						if (map != null && !map.isEmpty()) {
+							Intent intent = new Intent();
+							// Dispatch compares the shown title with the same string resources
+							// used in arrays, so titles must be distinct; a title matching no
+							// branch does nothing.
+							if (map.get("title").equals(
+									getString(R.string.ecmore_weibo))) {
+								// 判断是否存在网络
+								if (CustomFunction
+										.networkIsAvaiable(ECMore.this)) {
+									// 企业微博
+									intent
+											.setClass(ECMore.this,
+													Weibo.class);
+									startActivity(intent);
+								} else {
+									Toast.makeText(ECMore.this, "网络不可用",
+											Toast.LENGTH_LONG)
+											.show();
+								}
+							} else if (map
+									.get("title")
+									.equals(
+											getString(R.string.main_touchus))) {
+								// 联系我们
+								intent.setClass(ECMore.this, TouchUs.class);
+								startActivity(intent);
+							} else if (map
+									.get("title")
+									.equals(
+											getString(R.string.ecmore_checkupdate))) {
+								// 检查更新
+								// 判断是否存在网络
+								if (CustomFunction
+										.networkIsAvaiable(ECMore.this)) {
+									new AsyncVersion(ECMore.this, false);
+								} else {
+									Toast.makeText(ECMore.this, "网络不可用",
+											Toast.LENGTH_LONG)
+											.show();
+								}
+							} else if (map
+									.get("title")
+									.equals(
+											getString(R.string.main_mapview))) {
+								// 线路导航
+								intent.setClass(ECMore.this, EmapView.class);
+								startActivity(intent);
+							} else if (map.get("title").equals(
+									getString(R.string.ecmore_invite))) {
+								// 短信邀请
+								Intent sms_intent = new Intent(
+										Intent.ACTION_SENDTO, Uri
+												.parse("smsto:"));
+								sms_intent.putExtra("sms_body", String
+										.format(
+												getString(R.string.invite_msg),
+												getString(R.string.companyid)));
+								startActivity(sms_intent);
+							} else if (map
+									.get("title")
+									.equals(
+											getString(R.string.ecmore_password))) {
+								// 修改密码
+								intent.setClass(ECMore.this,
+										UpdatePwd.class);
+								startActivity(intent);
+							} else if (map.get("title").equals(
+									getString(R.string.ecmore_exit))) {
+								// 安全退出
+								AlertDialog.Builder builder = CustomFunction
+										.setAlertDialog(
+												ECMore.this,
+												R.string.operate_tip,
+												R.string.operate_exit_msg);
+								builder
+										.setPositiveButton(
+												getString(R.string.confirm),
+												new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+														// 释放所有activity
+														ScreenManager
+																.getScreenManager()
+																.popAllActivity();
+													}
+												});
+								builder
+										.setNegativeButton(
+												getString(R.string.cancel),
+												new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+														// 关闭对话框就行
+														dialog.dismiss();
+													}
+												});
+								builder.show();
+							}
+						}
+					} catch (Exception e) {
+						// Any failure in a tap is printed and swallowed, so the list stays
+						// usable.
+						System.out.println("ECMore:onItemClick---->"
+								+ e.getMessage());
+					}
+				}
+			});
 		} catch (Exception e) {
-			throw e;
+			System.out.println("ECMore:addDataToListView---->"
+					+ e.getMessage());
 		}
 	}
 

@@ -96,13 +96,9 @@ public class Main extends Activity implements View.OnClickListener{
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
                             int position, long id) {
-                        try {
-                            HashMap<String, Object> singlePicItem = (HashMap<String, Object>)parent.getItemAtPosition(position);
-                            if(singlePicItem != null && !singlePicItem.isEmpty()){
-                                imgName.setText(singlePicItem.get("name").toString());
-                            }
-                        } catch (Throwable e) {
-                            throw e;
+                        HashMap<String, Object> singlePicItem = (HashMap<String, Object>)parent.getItemAtPosition(position);
+                        if(singlePicItem != null && !singlePicItem.isEmpty()){
+                            imgName.setText(singlePicItem.get("name").toString());
                         }
                     }
 
@@ -155,14 +151,10 @@ public class Main extends Activity implements View.OnClickListener{
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-                            try {
-                                HashMap<String, String> menuItem = (HashMap<String, String>)parent.getItemAtPosition(position);
-                                if(menuItem != null && !menuItem.isEmpty()){
-                                    //进入到对应的栏目
-                                    startOtherActivity(Main.this,menuItem.get("typeid"),menuItem.get("cnid"));
-                                }
-                            } catch (Throwable e) {
-                                throw e;
+                            HashMap<String, String> menuItem = (HashMap<String, String>)parent.getItemAtPosition(position);
+                            if(menuItem != null && !menuItem.isEmpty()){
+                                //进入到对应的栏目
+                                startOtherActivity(Main.this,menuItem.get("typeid"),menuItem.get("cnid"));
                             }
                         }
                     });
@@ -364,28 +356,24 @@ public class Main extends Activity implements View.OnClickListener{
         AlertDialog.Builder builder = null;
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
-                try {
-                    builder = CustomFunction.setAlertDialog(this, R.string.operate_tip, R.string.operate_exit_msg);
-                    builder.setPositiveButton(this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
-                        
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // Confirming exit finishes every activity pushed onto ScreenManager,
-                            // not just this one.
-                            ScreenManager.getScreenManager().popAllActivity();
-                        }
-                    });
-                    builder.setNegativeButton(this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                        
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
-                    builder.show();
-                } catch (Throwable e) {
-                    throw e;
-                }
+                builder = CustomFunction.setAlertDialog(this, R.string.operate_tip, R.string.operate_exit_msg);
+                builder.setPositiveButton(this.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Confirming exit finishes every activity pushed onto ScreenManager,
+                        // not just this one.
+                        ScreenManager.getScreenManager().popAllActivity();
+                    }
+                });
+                builder.setNegativeButton(this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.show();
                 break;
         }
         return true;

@@ -268,32 +268,28 @@ public class NewsDetails extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// btn_sure and btn_cancle exist only in the popup view, and showPop sets pop before either
 		// can be clicked.
-		try {
-			switch (v.getId()) {
-			case R.id.btn_sure:
-				sendMessage();
-				break;
-			case R.id.btn_cancle:
-				pop.dismiss();
-				break;
-			case R.id.btnbuble:
-				startActivity(new Intent(getApplicationContext(), SmsCenter.class));
-				break;
-			case R.id.btnleft:
-				finish();
-				break;
-			case R.id.btnright:
-				if (CustomFunction.networkIsAvaiable(this)) {
-					Share();
-				} else {
-					Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
-				}
-				break;
-			default:
-				break;
+		switch (v.getId()) {
+		case R.id.btn_sure:
+			sendMessage();
+			break;
+		case R.id.btn_cancle:
+			pop.dismiss();
+			break;
+		case R.id.btnbuble:
+			startActivity(new Intent(getApplicationContext(), SmsCenter.class));
+			break;
+		case R.id.btnleft:
+			finish();
+			break;
+		case R.id.btnright:
+			if (CustomFunction.networkIsAvaiable(this)) {
+				Share();
+			} else {
+				Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
 			}
-		} catch (Throwable t) {
-			throw t;
+			break;
+		default:
+			break;
 		}
 	}
 

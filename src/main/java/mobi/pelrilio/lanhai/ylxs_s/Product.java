@@ -121,18 +121,14 @@ public class Product extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-						try {
-							// The position shown is 1-based, e.g. position 0 of 10 items reads
-							// "1/10".
-							HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
-							if (map != null && !map.isEmpty()) {
-								showname.setText(map.get("productname").toString());
-								showposition.setText(String.format("%s/%s", position + 1, viewList.size()));
-							}
-
-						} catch (Throwable ex) {
-							throw ex;
+						// The position shown is 1-based, e.g. position 0 of 10 items reads
+						// "1/10".
+						HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
+						if (map != null && !map.isEmpty()) {
+							showname.setText(map.get("productname").toString());
+							showposition.setText(String.format("%s/%s", position + 1, viewList.size()));
 						}
+
 					}
 
 					@Override
@@ -247,32 +243,28 @@ public class Product extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				try {
-					HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
-					Intent intent = new Intent();
+				HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
+				Intent intent = new Intent();
 
-					if (map != null && !map.isEmpty()) {
-						// cnid decides which detail screen opens; only the news screen also
-						// receives the date.
-						if (cnid.equals(getString(R.string.model_imgtext))) {
-							intent.setClass(Product.this, NewsDetails.class);
-							intent.putExtra("archiveid", map.get("archiveid").toString());
-							intent.putExtra("title", map.get("productname").toString());
-							intent.putExtra("description", map.get("description").toString());
-							intent.putExtra("date", map.get("date").toString());
-						} else {
-							intent.setClass(Product.this, ProductDetails.class);
-							intent.putExtra("archiveid", map.get("archiveid").toString());
-							intent.putExtra("title", map.get("productname").toString());
-							intent.putExtra("description", map.get("description").toString());
-						}
-
-						startActivity(intent);
+				if (map != null && !map.isEmpty()) {
+					// cnid decides which detail screen opens; only the news screen also
+					// receives the date.
+					if (cnid.equals(getString(R.string.model_imgtext))) {
+						intent.setClass(Product.this, NewsDetails.class);
+						intent.putExtra("archiveid", map.get("archiveid").toString());
+						intent.putExtra("title", map.get("productname").toString());
+						intent.putExtra("description", map.get("description").toString());
+						intent.putExtra("date", map.get("date").toString());
+					} else {
+						intent.setClass(Product.this, ProductDetails.class);
+						intent.putExtra("archiveid", map.get("archiveid").toString());
+						intent.putExtra("title", map.get("productname").toString());
+						intent.putExtra("description", map.get("description").toString());
 					}
 
-				} catch (Throwable ex) {
-					throw ex;
+					startActivity(intent);
 				}
+
 
 			}
 		});
@@ -350,54 +342,50 @@ public class Product extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		try {
-			switch (v.getId()) {
-			case R.id.btnleft:
-				finish();
-				break;
-			case R.id.tvshowmore:
-				if (intent != null) {
-					// Uses the same key precedence as paging needs: the article category when
-					// present, otherwise the type. Each click reuses the offset left by the
-					// previous load.
-					if (intent.getStringExtra("articlecategoryid") != null)
-						addDataToGridView(Product.this, null, intent.getStringExtra("articlecategoryid"),
-								String.valueOf(startRecordIndex), getString(R.string.text_list_pagesize));
-					else
-						addDataToGridView(Product.this, intent.getStringExtra("typeid"), null, String.valueOf(startRecordIndex),
-								getString(R.string.text_list_pagesize));
-				}
-				break;
-			case R.id.btnright:
-				// Big picture mode is shown only when the gallery has items; otherwise a toast
-				// explains why.
-				isZoomin = !isZoomin;
-				if (isZoomin) {
-					listContainer.setVisibility(View.VISIBLE);
-					viewContainer.setVisibility(View.GONE);
-					btnright.setBackgroundResource(R.drawable.zoomin_button);
-					btnright.setText(getString(R.string.button_zoomin));
-				} else {
-					if (viewList != null && !viewList.isEmpty()) {
-						listContainer.setVisibility(View.GONE);
-						viewContainer.setVisibility(View.VISIBLE);
-						btnright.setBackgroundResource(R.drawable.zoomout_button);
-						btnright.setText(getString(R.string.button_zoomout));
-					} else {
-						Toast.makeText(Product.this, "没有上传大图,无法使用大图模式", Toast.LENGTH_LONG).show();
-					}
-				}
-				break;
-			case R.id.btnbuble:
-				startActivity(new Intent(getApplicationContext(), SmsCenter.class));
-				break;
-			default:
-				break;
+		switch (v.getId()) {
+		case R.id.btnleft:
+			finish();
+			break;
+		case R.id.tvshowmore:
+			if (intent != null) {
+				// Uses the same key precedence as paging needs: the article category when
+				// present, otherwise the type. Each click reuses the offset left by the
+				// previous load.
+				if (intent.getStringExtra("articlecategoryid") != null)
+					addDataToGridView(Product.this, null, intent.getStringExtra("articlecategoryid"),
+							String.valueOf(startRecordIndex), getString(R.string.text_list_pagesize));
+				else
+					addDataToGridView(Product.this, intent.getStringExtra("typeid"), null, String.valueOf(startRecordIndex),
+							getString(R.string.text_list_pagesize));
 			}
-
-		} catch (Throwable ex) {
-			throw ex;
+			break;
+		case R.id.btnright:
+			// Big picture mode is shown only when the gallery has items; otherwise a toast
+			// explains why.
+			isZoomin = !isZoomin;
+			if (isZoomin) {
+				listContainer.setVisibility(View.VISIBLE);
+				viewContainer.setVisibility(View.GONE);
+				btnright.setBackgroundResource(R.drawable.zoomin_button);
+				btnright.setText(getString(R.string.button_zoomin));
+			} else {
+				if (viewList != null && !viewList.isEmpty()) {
+					listContainer.setVisibility(View.GONE);
+					viewContainer.setVisibility(View.VISIBLE);
+					btnright.setBackgroundResource(R.drawable.zoomout_button);
+					btnright.setText(getString(R.string.button_zoomout));
+				} else {
+					Toast.makeText(Product.this, "没有上传大图,无法使用大图模式", Toast.LENGTH_LONG).show();
+				}
+			}
+			break;
+		case R.id.btnbuble:
+			startActivity(new Intent(getApplicationContext(), SmsCenter.class));
+			break;
+		default:
+			break;
 		}
+
 	}
 
 	@Override
