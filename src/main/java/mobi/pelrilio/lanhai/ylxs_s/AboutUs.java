@@ -129,7 +129,7 @@ public class AboutUs extends Activity implements OnClickListener {
 					gridView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
-								View your, final int position, long rowid) {
+								View view, final int position, long rowid) {
 							Map<String, Object> map = (Map<String, Object>) parent
 									.getItemAtPosition(position);
 							if (map != null && !map.isEmpty()) {
@@ -222,7 +222,7 @@ public class AboutUs extends Activity implements OnClickListener {
 
 								@Override
 								public void onItemSelected(
-										AdapterView<?> parent, View your,
+										AdapterView<?> parent, View view,
 										int position, long rowid) {
 									// 修改指示器
 									CustomFunction.showCurrenPosition(
@@ -384,8 +384,8 @@ public class AboutUs extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View your) {
-		switch (your.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnleft:// 返回
 			this.finish();
 			break;

@@ -88,8 +88,7 @@ public class Main extends Activity implements View.OnClickListener{
                     // gallery entries.
                     list.add(map);
                 }
-                String[] bokks = new String[]{"fileUrl"};
-                adapter = new BookGalleryAdapter(this,list,bokks);
+                adapter = new BookGalleryAdapter(this,list,new String[]{"fileUrl"});
                 galleryFlow.setAdapter(adapter);
                 galleryFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @SuppressWarnings("unchecked")

@@ -184,8 +184,8 @@ public class Regist extends Activity implements View.OnClickListener{
 			
 			 try
 			 {
-				 DataAccess danication = new DataAccess(Regist.this);
-				 Msg = URLDecoder.decode(danication.HandlerByHttpPostRequest(paramArrayOfParams[0]), getString(R.string.dataaccess_encoding)).trim();
+				 DataAccess dataAccess = new DataAccess(Regist.this);
+				 Msg = URLDecoder.decode(dataAccess.HandlerByHttpPostRequest(paramArrayOfParams[0]), getString(R.string.dataaccess_encoding)).trim();
 			 }
 		     catch (Exception ex)
 			 {

@@ -75,7 +75,7 @@ public class ShowTime extends Activity
 	private void play()
 	{
 		//应用内打包的视频资源
-		Uri videoUri = Uri.parse("android.resource://mobi.pelrilio.lanhai.ylxs_s/2131034112");
+		Uri videoUri = Uri.parse("android.resource://mobi.pelrilio.lanhai.ylxs_s/" + R.raw.lexus);
 		videoView.setVideoURI(videoUri);
 		videoView.requestFocus();
 		videoView.start();

@@ -96,7 +96,7 @@ public class AsyncVersion
         this.context = context;
         this.isindex = isindex;
         initPath();
-        new AsyncFucntion().execute(getValueString());
+        new AsyncCheckVersion().execute(getValueString());
     }
 
     private void alert(Context context, String message)
@@ -133,10 +133,7 @@ public class AsyncVersion
 
     private String getValueString()
     {
-        String appId = "&appid=" + context.getString(R.string.str_ncode);
-        String result = "apptype=0";
-        result += appId;
-        return result;
+        return "apptype=0&appid=" + context.getString(R.string.str_ncode);
     }
 
     /**
@@ -403,7 +400,7 @@ public class AsyncVersion
         return result;
     }
 
-    private class AsyncFucntion extends AsyncTask<String, Integer, String>
+    private class AsyncCheckVersion extends AsyncTask<String, Integer, String>
     {
         @Override
         protected String doInBackground(String... params)
