@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -134,7 +135,7 @@ public class ProductContainer extends ActivityGroup {
 								R.id.itemtext, });
 				// Transparent selector hides the default highlight. The focused item is marked
 				// through adapter.setFocus instead.
-				gvMenuBar.setSelector(new ColorDrawable(0));
+				gvMenuBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				gvMenuBar.setAdapter(adapter);
 
 				gvMenuBar

@@ -151,7 +151,7 @@ public class CustomFunction {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			return size * dm.densityDpi / 160;
+			return size * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		} catch (Exception e) {
 			return size;
 		} finally {
