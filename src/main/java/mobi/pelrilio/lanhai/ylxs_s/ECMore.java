@@ -42,7 +42,7 @@ public class ECMore extends Activity implements View.OnClickListener {
 		try {
 			HashMap<String, String> map = null;
 			// The loop is bounded by resIds.length. An extra title is silently dropped. An
-			// extra icon throws before the adapter is set, which is printed at 539 and leaves
+			// extra icon throws before the adapter is set, which the catch below prints, and leaves
 			// the list empty.
 			for (int i = 0; i < resIds.length; i++) {
 				map = new HashMap<String, String>();
